@@ -1,0 +1,137 @@
+package com.selmeno.sharefile.fragment
+
+import android.os.Environment
+import android.os.Handler
+import android.os.Message
+import android.view.View
+import com.selmeno.sharefile.R
+import com.selmeno.sharefile.dao.SystemData
+import com.selmeno.sharefile.views.SFImageView
+
+/**
+ * Home screen of the send flow: one button per media category opens its selection fragment, plus a
+ * back button.
+ */
+class FragmentSend : FragmentBase(), View.OnClickListener {
+    private lateinit var imVideo: SFImageView
+    private lateinit var imImage: SFImageView
+    private lateinit var imMusic: SFImageView
+    private lateinit var imApp: SFImageView
+    private lateinit var imFile: SFImageView
+    private lateinit var imBack: SFImageView
+    private lateinit var systemData: SystemData
+
+    /**
+     * A Handler made without a Looper uses the creating thread's looper, so loadData() on
+     * currentFm runs there, not on the worker. Clearing currentFm stops a second reload.
+     */
+    private var handler: Handler = object : Handler() {
+        override fun handleMessage(msg: Message?) {
+            super.handleMessage(msg)
+            currentFm?.loadData()
+            currentFm = null
+        }
+    }
+
+    /**
+     * False while the worker thread rebuilds the lists. showFragment() reads it to decide whether
+     * the opened fragment needs a reload.
+     */
+    private var processLoadDataFinish = false
+    private var currentFm: FragmentBase? = null
+
+    override fun getLayoutId(): Int {
+        return R.layout.ui_send
+    }
+
+    override fun initViews() {
+        this.systemData = SystemData(context!!)
+        this.imVideo = findViewById(com.selmeno.sharefile.R.id.imSendVideo) as SFImageView
+        this.imImage = findViewById(com.selmeno.sharefile.R.id.imSendImg) as SFImageView
+        this.imMusic = findViewById(com.selmeno.sharefile.R.id.imSendMusic) as SFImageView
+        this.imApp = findViewById(com.selmeno.sharefile.R.id.imSendApp) as SFImageView
+        this.imFile = findViewById(com.selmeno.sharefile.R.id.imSendFile) as SFImageView
+        this.imBack = findViewById(com.selmeno.sharefile.R.id.imSendBack) as SFImageView
+
+        this.imVideo.setOnClickListener(this)
+        this.imImage.setOnClickListener(this)
+        this.imMusic.setOnClickListener(this)
+        this.imApp.setOnClickListener(this)
+        this.imFile.setOnClickListener(this)
+        this.imBack.setOnClickListener(this)
+    }
+
+    /**
+     * Rebuilds every category list on a background thread. The resetSelect() calls below run at
+     * once on the calling thread, usually before the lists are refilled.
+     */
+    override fun loadData() {
+        super.loadData()
+        Thread(Runnable {
+            processLoadDataFinish = false
+            getContextData().getArrImage().clear()
+            getContextData().getArrImage().addAll(systemData.getImages())
+            getContextData().getArrMusic().clear()
+            getContextData().getArrMusic().addAll(systemData.getMusics())
+            getContextData().getArrVideo().clear()
+            getContextData().getArrVideo().addAll(systemData.getVideos())
+            getContextData().getArrApp().clear()
+            getContextData().getArrApp().addAll(systemData.getApps())
+            getContextData().getArrFile().clear()
+            // The selected-file list is emptied before getFiles() receives it, so each scan starts
+            // with it empty.
+            getContextData().getArrFileSelected().clear()
+            getContextData().getArrFile().addAll(
+                systemData.getFiles(Environment.getExternalStorageDirectory().path,
+                    getContextData().getArrFileSelected()
+                )
+            )
+            processLoadDataFinish = true
+            // The file button gets no count.
+            this.imApp.setNumberFile(getContextData().getArrApp().size)
+            this.imImage.setNumberFile(getContextData().getArrImage().size)
+            this.imMusic.setNumberFile(getContextData().getArrMusic().size)
+            this.imVideo.setNumberFile(getContextData().getArrVideo().size)
+            // A fragment opened while loading is reloaded on the main thread
+            if (currentFm != null) {
+                handler.sendEmptyMessage(0)
+            }
+        }).start()
+        getFrActivity().getFmSelectionImage().resetSelect()
+        getFrActivity().getFmSelectionMusic().resetSelect()
+        getFrActivity().getFmSelectionVideo().resetSelect()
+        getFrActivity().getFmSelectionApp().resetSelect()
+        getFrActivity().getFmSelectionFile().resetSelect()
+    }
+
+    /**
+     * A null view gives a null id, which matches no button, so nothing happens.
+     */
+    override fun onClick(v: View?) {
+        val id = v?.id
+        if (id == imVideo.id) {
+            showFragment(getFrActivity().getFmSelectionVideo())
+        } else if (id == imImage.id) {
+            showFragment(getFrActivity().getFmSelectionImage())
+        } else if (id == imMusic.id) {
+            showFragment(getFrActivity().getFmSelectionMusic())
+        } else if (id == imApp.id) {
+            showFragment(getFrActivity().getFmSelectionApp())
+        } else if (id == imFile.id) {
+            showFragment(getFrActivity().getFmSelectionFile())
+        } else if (id == imBack.id) {
+            backToParrent()
+        }
+    }
+
+    /**
+     * A fragment is remembered only while loading. Once loading has finished, currentFm stays null
+     * and nothing is reloaded.
+     */
+    override fun showFragment(fm: FragmentBase) {
+        super.showFragment(fm)
+        if (!processLoadDataFinish) {
+            currentFm = fm
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.selmeno.sharefile.handler
+
+interface OnDBExcuteCallBack {
+    fun onSuccess()
+    fun onError()
+}

@@ -1,0 +1,3 @@
+package com.selmeno.sharefile.model
+
+abstract class Entity

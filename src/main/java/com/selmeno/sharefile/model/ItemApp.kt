@@ -1,0 +1,17 @@
+package com.selmeno.sharefile.model
+
+import android.graphics.drawable.Drawable
+
+import com.selmeno.sharefile.common.DateFormatUntil
+import com.selmeno.sharefile.common.SizeFormatUntil
+
+import java.io.File
+
+class ItemApp(uri: String, name: String, var packageApp: String, icon: Drawable) : ItemSelection(uri, name, "", "", "", 0) {
+    var icon: Drawable = icon
+    init {
+        setDateModifier(DateFormatUntil.pathFileToDate(uri, DateFormatUntil.DD_MM_YYYY)!!)
+        setRealSize(File(uri).length())
+        setSize(SizeFormatUntil.readableFileSizeFromPath(uri))
+    }
+}
