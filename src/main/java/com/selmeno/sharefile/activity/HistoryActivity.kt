@@ -84,9 +84,9 @@ class HistoryActivity : BaseActivity(), View.OnClickListener, SearchView.OnClose
         } else if (id == imDelete.id) {
             // The selected ids of both pages are joined into one string, and one delete call
             // removes them all.
-            var selecteds = getPageFragmentAt(0).idSelected
+            var selecteds = getPageFragmentAt(0).getIdSelected()
 
-            selecteds += getPageFragmentAt(1).idSelected
+            selecteds += getPageFragmentAt(1).getIdSelected()
             // An empty selection stops here, so the substring below never gets a negative end
             // index.
             if (selecteds.isEmpty())
@@ -141,10 +141,10 @@ class HistoryActivity : BaseActivity(), View.OnClickListener, SearchView.OnClose
             svSearch.isIconified = true
         }
         // The adapter's total covers both pages, not just the visible one.
-        selected = pageAdapter.totalSelected
+        selected = pageAdapter.getTotalSelected()
         visibleView()
         tvSelected.text = resources.getString(R.string.count_select, selected)
-        imSelect.isSelected = currentPageFragment.isSelectedFull
+        imSelect.isSelected = currentPageFragment.isSelectedFull()
     }
 
     private fun visibleView() {
@@ -173,7 +173,7 @@ class HistoryActivity : BaseActivity(), View.OnClickListener, SearchView.OnClose
 
     override fun onPageSelected(position: Int) {
         // The select-all state follows the newly shown page, and the search is collapsed.
-        imSelect.isSelected = currentPageFragment.isSelectedFull
+        imSelect.isSelected = currentPageFragment.isSelectedFull()
         svSearch.isIconified = true
     }
 

@@ -25,7 +25,7 @@ import com.selmeno.sharefile.fragment.send.selection.FragmentSelectVideo
 import com.selmeno.sharefile.fragment.send.selection.FragmentSelectionImage
 
 class MainActivity : BaseActivity() {
-    override val layoutId = R.layout.activity_main
+    override fun getLayoutId() = R.layout.activity_main
     private var handler = Handler()
     val fmMain = FragmentMain()
     val fmReceive = FragmentReceive()
@@ -78,7 +78,7 @@ class MainActivity : BaseActivity() {
 
     private fun initAct() {
         // Indexing [0] requires getUserInfo to return at least one user.
-        contextData.setUser(dao.getUserInfo(true)[0])
+        contextData.user_2 = dao.getUserInfo(true)[0]
     }
 
     private fun requestWriteSetting() {

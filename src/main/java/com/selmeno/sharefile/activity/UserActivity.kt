@@ -91,7 +91,7 @@ class UserActivity : BaseActivity(),View.OnClickListener {
                     // These changes go straight into the shared user_2 before updateUser. A failed
                     // check above leaves it untouched.
                     contextData.user_2!!.name = name
-                    contextData.user_2!!.img = imAvatarSelected!!.getResourceIdImg()
+                    contextData.user_2!!.img = imAvatarSelected!!.resourceIdImg
                     val dao = dao
                     dao.updateUser(contextData.user_2!!)
                 }else{

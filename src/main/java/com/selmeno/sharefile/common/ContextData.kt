@@ -16,7 +16,7 @@ import com.selmeno.sharefile.model.ItemVideo
 import com.selmeno.sharefile.model.User
 
 class ContextData : Application() {
-    var user: User? = null
+    var user_2: User? = null
     var arrDevice: ArrayList<ItemDevice> = arrayListOf()
     var arrImage: ArrayList<ItemImage> = arrayListOf()
     var arrMusic: ArrayList<ItemMusic> = arrayListOf()
@@ -58,7 +58,7 @@ class ContextData : Application() {
 
     private fun applyItemSelected(arr: ArrayList<out ItemSelection>) {
         arr.forEach {
-            if (it.isSelected()) {
+            if (it.isSelected) {
                 arrItemSelected.add(it)
             }
         }

@@ -48,7 +48,7 @@ class Dao(private val context: Context) : SQLiteOpenHelper(context, DB_NAME, nul
         sqLiteDatabase?.execSQL(sql)
 
         //  insert default user
-        val defaultUser = arrayOf<Any?>(DeviceUntil.getPhoneName(), DeviceUntil.getDeviceIme(context)
+        val defaultUser = arrayOf<Any?>(DeviceUntil.phoneName, DeviceUntil.getDeviceIme(context)
                 ?: throw NullPointerException())
         // The positional values follow the CREATE column order of name, img and ime. The device's
         // own row starts with img 0.

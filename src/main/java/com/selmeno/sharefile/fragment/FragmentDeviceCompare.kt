@@ -63,7 +63,7 @@ class FragmentDeviceCompare : FragmentBase(),
         imBack=findViewById(R.id.imDeviceBack) as SFImageView
         lvDevice=findViewById(R.id.lvDeviceCompare) as RecyclerView
         adapter= AdapterDeviceCompare(contextData.arrDevice,context)
-        adapter.setOnClickItemRecyclerView(this)
+        adapter.onClickItemRecyclerView = this
 
         val manager=LinearLayoutManager(context)
         manager.orientation=LinearLayoutManager.VERTICAL
@@ -76,7 +76,7 @@ class FragmentDeviceCompare : FragmentBase(),
 
     override fun onClickItemAtPosition(position: Int, obj: Entity) {
         val item =obj as ItemDevice
-        item.setSelected(!item.isSelected())
+        item.isSelected = !item.isSelected
         adapter.notifyItemChanged(position)
     }
 
@@ -86,7 +86,7 @@ class FragmentDeviceCompare : FragmentBase(),
             tvDone.id->{
                 clickNumber++
                 for(item in contextData.arrDevice){
-                    item.setWait(item.isSelected())
+                    item.wait = item.isSelected
                 }
                 adapter.notifyDataSetChanged()
                 startProcess()
@@ -100,13 +100,13 @@ class FragmentDeviceCompare : FragmentBase(),
         currentDevice=null
         for((index,item) in contextData.arrDevice.withIndex()){
             try {
-                if(!item.isSelected()){
+                if(!item.isSelected){
                     continue
                 }
-                if(item.getTranfer()){
+                if(item.tranfer){
                     continue
                 }
-                item.setTranfer(true)
+                item.tranfer = true
                 wifiHostpot.removeAllWifiNetwork()
                 currentDevice=item
                 val connection=wifiHostpot.connectToHotspot(item.ssid,item.password)
@@ -140,12 +140,12 @@ class FragmentDeviceCompare : FragmentBase(),
     private fun connectionFail(){
         val msgError="Connect ${currentDevice?.name} fail"
         showMessage(msgError,tvDone)
-        currentDevice?.setConnectFail(true)
+        currentDevice?.connectFail = true
         closeSocket(currentDevice!!,contextData.arrDevice.indexOf(currentDevice!!))
     }
 
     private fun throwSocketConnectException(item:ItemDevice,index:Int){
-        item.setTranfered(true)
+        item.tranfered = true
         closeSocket(item,index)
     }
 
@@ -170,7 +170,7 @@ class FragmentDeviceCompare : FragmentBase(),
                 val tail=f.uri.substring(x)
                 fileName+="${Key.REGEX}${f.name}${tail}${Key.REGEX}${f.realSize}"
             }
-            item.setFileSend(contextData.arrItemSelected.size)
+            item.fileSend = contextData.arrItemSelected.size
 
             fileName = "${contextData.user_2!!.name}${Key.REGEX}${totalSize}${Key.REGEX}${contextData.arrItemSelected.size}${fileName}${Key.REGEX}-1"
 
@@ -200,7 +200,7 @@ class FragmentDeviceCompare : FragmentBase(),
                     oStream.write(b,0,count)
                     currentSize+=count
                     val p=((currentSize*100).toFloat()/totalSize).toInt()
-                    item.setProgress(p)
+                    item.progress = p
                     updateUIFromThreadAtPosition(index)
                     count=inF.read(b)
                     oStream.flush()
@@ -208,7 +208,7 @@ class FragmentDeviceCompare : FragmentBase(),
                 val fileSave=ItemFileShare(f.name,f.uri,f.preview,f.realSize,Key.TYPE_SENT)
                 dao.insertFileInfo(fileSave)
                 inF.close()
-                item.setFileSuccuss(item.fileSuccuss+1)
+                item.fileSuccuss = item.fileSuccuss+1
             }
             listentCommit(socket,item,index)
         }catch (ex:Exception){
@@ -223,7 +223,7 @@ class FragmentDeviceCompare : FragmentBase(),
             socket.close()
             server?.close()
             wifiHostpot.removeWifiNetwork(item.ssid)
-            item.setTranfered(true)
+            item.tranfered = true
             startProcess()
             updateUIFromThreadAtPosition(index)
         }catch (ex:Exception) {
@@ -235,11 +235,11 @@ class FragmentDeviceCompare : FragmentBase(),
         try {
             val input = socket.getInputStream()
             val bit = input.read()
-            item.setWait(false)
+            item.wait = false
             if (bit == Key.ACCEPT) {
                 sendFile(socket,item, index)
             } else {
-                item.setDeclined(true)
+                item.declined = true
                 server?.close()
                 wifiHostpot.removeWifiNetwork(item.ssid)
                 startProcess()
@@ -262,7 +262,7 @@ class FragmentDeviceCompare : FragmentBase(),
             super.handleMessage(msg)
             when(msg?.what){
                 Key.WHAT_WIFI_NOT_CONNECTED->{
-                    val wifiInfo:WifiInfo=wifiHostpot.currentIFWifiConnected
+                    val wifiInfo:WifiInfo=wifiHostpot.getCurrentIFWifiConnected()
                     if(wifiInfo.networkId==-1 || !wifiInfo.ssid.contains(currentDevice?.ssid!!)){
                         connectionFail()
                     }
@@ -287,7 +287,7 @@ class FragmentDeviceCompare : FragmentBase(),
         if(clickNumber>0){
             socket?.close()
             server?.close()
-            fmParent=frActivity.getFmMain()
+            fmParent=frActivity.fmMain
         }
         super.backToParrent()
     }

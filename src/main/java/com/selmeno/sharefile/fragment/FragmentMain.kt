@@ -20,8 +20,7 @@ class FragmentMain : FragmentBase(), View.OnClickListener {
     private lateinit var imSend: SFImageView
     private lateinit var imReceive: SFImageView
 
-    override val layoutId: Int
-        get() = R.layout.ui_main
+    override fun getLayoutId() = R.layout.ui_main
 
     override fun initViews() {
         imHistory = findViewById(R.id.imMainHistory) as SFImageView

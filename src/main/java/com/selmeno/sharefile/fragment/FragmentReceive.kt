@@ -41,8 +41,7 @@ class FragmentReceive : FragmentBase(), DeviceConnectedToHostpot.DeviceScanListe
     val AP_WIFI_ACTION = "android.net.wifi.WIFI_AP_STATE_CHANGED"
     private val WHAT_START_HOSTPOT = 0x01
 
-    override val layoutId: Int
-        get() = R.layout.ui_receive
+    override fun getLayoutId() = R.layout.ui_receive
 
     private fun receiveDataFromIp(ip: String) {
         // Clearing the flag first makes the polling loop exit after its current pass.
@@ -95,7 +94,7 @@ class FragmentReceive : FragmentBase(), DeviceConnectedToHostpot.DeviceScanListe
         // and startHost is posted 2000 ms later through the handler, so it runs on the handler's
         // looper.
         Thread(Runnable {
-            if (wifiHostpot.isWifiApEnabled) {
+            if (wifiHostpot.isWifiApEnabled()) {
                 wifiHostpot.startHotSpot(false)
                 val msg = Message()
                 msg.what = WHAT_START_HOSTPOT

@@ -53,7 +53,7 @@ class FragmentReceiveFile : FragmentBase(), OnClickElementOnItemRecyclerView,
         lvDevice.layoutManager = manager
         adapter = AdapterDeviceSendData(arrDevice)
         lvDevice.adapter = adapter
-        adapter.setOnClickElement(this)
+        adapter.onClickElement = this
         deviceScan = DeviceConnectedToHostpot(this)
         //set event
         imBack.setOnClickListener(this)

@@ -54,8 +54,8 @@ class FragmentSearchUser : FragmentBase(), OnScanDeviceResult, SFDialogConfirm.S
             var check = true
 
             // An SSID already in the list is not added again.
-            getContextData().getArrDevice().forEach {
-                if (it.getSsid() == ssid) {
+            contextData.arrDevice.forEach {
+                if (it.ssid == ssid) {
                     check = false
                     return@forEach
                 }
@@ -64,7 +64,7 @@ class FragmentSearchUser : FragmentBase(), OnScanDeviceResult, SFDialogConfirm.S
             if (check) {
                 val realDeviceInfo = DeviceUntil.ssidToDeviceInfo(ssid)
                 // SSIDs that ssidToDeviceInfo maps to null are not added.
-                realDeviceInfo?.let { getContextData().getArrDevice().add(realDeviceInfo) }
+                realDeviceInfo?.let { contextData.arrDevice.add(realDeviceInfo) }
 
             }
         })
@@ -79,7 +79,7 @@ class FragmentSearchUser : FragmentBase(), OnScanDeviceResult, SFDialogConfirm.S
         // The handler uses dialog, so initViews must run before checkGPS.
         dialog = SFDialogConfirm(getContext()!!, this, R.string.request_open_gps)
         wifiHostpot = WifiHostpot(getContext()!!)
-        wifiHostpot.setOnScanDeviceResult(this)
+        wifiHostpot.onScanDeviceResult = this
 
         filter = IntentFilter()
         filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
@@ -116,7 +116,7 @@ class FragmentSearchUser : FragmentBase(), OnScanDeviceResult, SFDialogConfirm.S
         // The flags guard each unregister, because unregistering a receiver that is not registered
         // throws IllegalArgumentException.
         if (registedWifi) {
-            getFrActivity().unregisterReceiver(receiveWifi)
+            frActivity.unregisterReceiver(receiveWifi)
             registedWifi = false
         }
         if (registed) {
@@ -154,7 +154,7 @@ class FragmentSearchUser : FragmentBase(), OnScanDeviceResult, SFDialogConfirm.S
 
             // Listeners bound to the activity are removed when it stops, so they never run against
             // a stopped screen.
-            task.addOnSuccessListener(getFrActivity(), object : OnSuccessListener<LocationSettingsResponse> {
+            task.addOnSuccessListener(frActivity, object : OnSuccessListener<LocationSettingsResponse> {
                 override fun onSuccess(it: LocationSettingsResponse) {
                     // Settings are satisfied, so the pending fallback dialog is cancelled before
                     // the search starts.
@@ -163,13 +163,13 @@ class FragmentSearchUser : FragmentBase(), OnScanDeviceResult, SFDialogConfirm.S
                 }
             })
 
-            task.addOnFailureListener(getFrActivity(), object : OnFailureListener {
+            task.addOnFailureListener(frActivity, object : OnFailureListener {
                 override fun onFailure(e: java.lang.Exception) {
                     if (e is ResolvableApiException) {
                         // Location settings are not satisfied, but this can be fixed
                         // by showing the user a dialog.
                         try {
-                            e.startResolutionForResult(getFrActivity(), Key.REQUEST_GPS)
+                            e.startResolutionForResult(frActivity, Key.REQUEST_GPS)
                             // The system resolution dialog is shown instead, so the fallback is
                             // cancelled. If startResolutionForResult throws, the message stays and
                             // the fallback dialog appears after 3 s.
@@ -211,7 +211,7 @@ class FragmentSearchUser : FragmentBase(), OnScanDeviceResult, SFDialogConfirm.S
         registedWifi = false
         if (!wifiHostpot.isWifiEnable()) {
             registedWifi = true
-            getFrActivity().registerReceiver(receiveWifi, filterWifi)
+            frActivity.registerReceiver(receiveWifi, filterWifi)
             wifiHostpot.setEnableWifi()
             inprocess = true
         } else {
@@ -222,7 +222,7 @@ class FragmentSearchUser : FragmentBase(), OnScanDeviceResult, SFDialogConfirm.S
     private fun startFind() {
         // Cleared before scanning so devices from a previous search do not decide the result
         // below.
-        getContextData().getArrDevice()!!.clear()
+        contextData.arrDevice!!.clear()
         getContext()!!.registerReceiver(receiver, filter)
         registed = true
         wifiHostpot.scanNetworks()
@@ -233,13 +233,13 @@ class FragmentSearchUser : FragmentBase(), OnScanDeviceResult, SFDialogConfirm.S
                 FragmentSearchUser::unregisterBroadcast
                 // After 3000 ms the collected list decides the next screen: empty goes to
                 // try-again, otherwise to device compare. Both get selection-all as parent.
-                if (getContextData().getArrDevice()!!.size == 0) {
-                    showFragment(getFrActivity().getFmTryAgain() as FragmentBase)
-                    getFrActivity().getFmTryAgain().setFmParent(getFrActivity().getFmSelectionAll() as FragmentBase)
+                if (contextData.arrDevice!!.size == 0) {
+                    showFragment(frActivity.fmTryAgain as FragmentBase)
+                    frActivity.fmTryAgain.fmParent = frActivity.fmSelectionAll as FragmentBase
                 } else {
 
-                    showFragment(getFrActivity().getFmDeviceCompare() as FragmentBase)
-                    getFrActivity().getFmDeviceCompare().setFmParent(getFrActivity().getFmSelectionAll() as FragmentBase)
+                    showFragment(frActivity.fmDeviceCompare as FragmentBase)
+                    frActivity.fmDeviceCompare.fmParent = frActivity.fmSelectionAll as FragmentBase
 
                 }
             }
@@ -247,7 +247,7 @@ class FragmentSearchUser : FragmentBase(), OnScanDeviceResult, SFDialogConfirm.S
     }
 
     override fun onDialogPositive() {
-        getFrActivity().startActivityFromFragment(this, Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), Key.REQUEST_GPS_SETTING)
+        frActivity.startActivityFromFragment(this, Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), Key.REQUEST_GPS_SETTING)
     }
 
     override fun onDialogNegative() {

@@ -69,39 +69,39 @@ class FragmentSend : FragmentBase(), View.OnClickListener {
         super.loadData()
         Thread(Runnable {
             processLoadDataFinish = false
-            getContextData().getArrImage().clear()
-            getContextData().getArrImage().addAll(systemData.getImages())
-            getContextData().getArrMusic().clear()
-            getContextData().getArrMusic().addAll(systemData.getMusics())
-            getContextData().getArrVideo().clear()
-            getContextData().getArrVideo().addAll(systemData.getVideos())
-            getContextData().getArrApp().clear()
-            getContextData().getArrApp().addAll(systemData.getApps())
-            getContextData().getArrFile().clear()
+            contextData.arrImage.clear()
+            contextData.arrImage.addAll(systemData.getImages())
+            contextData.arrMusic.clear()
+            contextData.arrMusic.addAll(systemData.getMusics())
+            contextData.arrVideo.clear()
+            contextData.arrVideo.addAll(systemData.getVideos())
+            contextData.arrApp.clear()
+            contextData.arrApp.addAll(systemData.getApps())
+            contextData.arrFile.clear()
             // The selected-file list is emptied before getFiles() receives it, so each scan starts
             // with it empty.
-            getContextData().getArrFileSelected().clear()
-            getContextData().getArrFile().addAll(
+            contextData.arrFileSelected.clear()
+            contextData.arrFile.addAll(
                 systemData.getFiles(Environment.getExternalStorageDirectory().path,
-                    getContextData().getArrFileSelected()
+                    contextData.arrFileSelected
                 )
             )
             processLoadDataFinish = true
             // The file button gets no count.
-            this.imApp.setNumberFile(getContextData().getArrApp().size)
-            this.imImage.setNumberFile(getContextData().getArrImage().size)
-            this.imMusic.setNumberFile(getContextData().getArrMusic().size)
-            this.imVideo.setNumberFile(getContextData().getArrVideo().size)
+            this.imApp.setNumberFile(contextData.arrApp.size)
+            this.imImage.setNumberFile(contextData.arrImage.size)
+            this.imMusic.setNumberFile(contextData.arrMusic.size)
+            this.imVideo.setNumberFile(contextData.arrVideo.size)
             // A fragment opened while loading is reloaded on the main thread
             if (currentFm != null) {
                 handler.sendEmptyMessage(0)
             }
         }).start()
-        getFrActivity().getFmSelectionImage().resetSelect()
-        getFrActivity().getFmSelectionMusic().resetSelect()
-        getFrActivity().getFmSelectionVideo().resetSelect()
-        getFrActivity().getFmSelectionApp().resetSelect()
-        getFrActivity().getFmSelectionFile().resetSelect()
+        frActivity.fmSelectionImage.resetSelect()
+        frActivity.fmSelectionMusic.resetSelect()
+        frActivity.fmSelectionVideo.resetSelect()
+        frActivity.fmSelectionApp.resetSelect()
+        frActivity.fmSelectionFile.resetSelect()
     }
 
     /**
@@ -110,15 +110,15 @@ class FragmentSend : FragmentBase(), View.OnClickListener {
     override fun onClick(v: View?) {
         val id = v?.id
         if (id == imVideo.id) {
-            showFragment(getFrActivity().getFmSelectionVideo())
+            showFragment(frActivity.fmSelectionVideo)
         } else if (id == imImage.id) {
-            showFragment(getFrActivity().getFmSelectionImage())
+            showFragment(frActivity.fmSelectionImage)
         } else if (id == imMusic.id) {
-            showFragment(getFrActivity().getFmSelectionMusic())
+            showFragment(frActivity.fmSelectionMusic)
         } else if (id == imApp.id) {
-            showFragment(getFrActivity().getFmSelectionApp())
+            showFragment(frActivity.fmSelectionApp)
         } else if (id == imFile.id) {
-            showFragment(getFrActivity().getFmSelectionFile())
+            showFragment(frActivity.fmSelectionFile)
         } else if (id == imBack.id) {
             backToParrent()
         }

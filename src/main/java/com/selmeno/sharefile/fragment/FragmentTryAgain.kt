@@ -11,9 +11,9 @@ class FragmentTryAgain : FragmentBase(), View.OnClickListener {
     lateinit var btnTry: Button
 
     override fun onClick(p0: View?) {
-        showFragment(getFrActivity().getFmSearchDevice())
+        showFragment(frActivity.fmSearchDevice)
         // The search gets the all-selection fragment as its parent instead of this screen.
-        getFrActivity().getFmSearchDevice().setFmParent(getFrActivity().getFmSelectionAll())
+        frActivity.fmSearchDevice.fmParent = frActivity.fmSelectionAll
     }
 
     override fun getLayoutId(): Int {

@@ -10,8 +10,8 @@ import java.io.File
 class ItemApp(uri: String, name: String, var packageApp: String, icon: Drawable) : ItemSelection(uri, name, "", "", "", 0) {
     var icon: Drawable = icon
     init {
-        setDateModifier(DateFormatUntil.pathFileToDate(uri, DateFormatUntil.DD_MM_YYYY)!!)
-        setRealSize(File(uri).length())
-        setSize(SizeFormatUntil.readableFileSizeFromPath(uri))
+        dateModifier = DateFormatUntil.pathFileToDate(uri, DateFormatUntil.DD_MM_YYYY)!!
+        realSize = File(uri).length()
+        size = SizeFormatUntil.readableFileSizeFromPath(uri)
     }
 }

@@ -8,18 +8,18 @@ import java.io.File
 class ItemFile(uri: String, name: String, preview: String, arrSelected: ArrayList<ItemFile>) : ItemSelection(uri, name, "", "","",0) {
     var isFile = false
     init {
-        setPreview(preview)
+        this.preview = preview
         val file = File(uri)
-        setDateModifier(DateFormatUntil.pathFileToDate(uri,DateFormatUntil.DD_MM_YYYY)!!)
+        dateModifier = DateFormatUntil.pathFileToDate(uri,DateFormatUntil.DD_MM_YYYY)!!
         if (!file.isDirectory) {
-            setRealSize(file.length())
-            setSize(SizeFormatUntil.readableFileSize(file.length()))
+            realSize = file.length()
+            size = SizeFormatUntil.readableFileSize(file.length())
             isFile = true
             if (arrSelected.any { it.uri == uri }) {
-                setSelected(true)
+                isSelected = true
             }
         } else {
-            setSize(file.list().size.toString())
+            size = file.list().size.toString()
             isFile = false
         }
     }

@@ -140,7 +140,7 @@ class SFImageView : ImageView {
         // Only marks a match; a non-matching id never clears an earlier selection.
         if(currentId == resourceIdImg){
             this.setUserSelected(true)
-            act.setImAvatarSelected(this)
+            act.imAvatarSelected = this
         }
     }
 

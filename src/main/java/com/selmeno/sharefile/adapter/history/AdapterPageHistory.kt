@@ -41,6 +41,6 @@ class AdapterPageHistory(fm: FragmentManager?, var context: Context) : FragmentP
     }
 
     private fun getItemInPageSelected(fm: FragmentHistoryBase): Int {
-        return fm.numberItemSelected
+        return fm.getNumberItemSelected()
     }
 }

@@ -46,7 +46,7 @@ abstract class FragmentHistoryBase : Fragment(), OnClickItemRecyclerView {
         // whenever the fragment restarts.
         arrData = dao.getFileInfo(getTypeFile())
         adapter = AdapterHistory(arrData)
-        adapter.setOnClickItemRecyclerView(this)
+        adapter.onClickItemRecyclerView = this
         lvList.adapter = adapter
     }
 

@@ -46,7 +46,7 @@ class FragmentSelectAll : FragmentSelection() {
 
     override fun setNumberItemSelected() {
         // The count is the list size, not the per-item flags.
-        setSelected(arrData.size)
+        selected = arrData.size
         super.setNumberItemSelected()
     }
 
@@ -57,7 +57,7 @@ class FragmentSelectAll : FragmentSelection() {
             var message = context!!.resources.getString(R.string.no_item_selected)
             showMessage(message, tvNext as View)
         } else {
-            showFragment(frActivity.getFmSearchDevice() as FragmentBase)
+            showFragment(frActivity.fmSearchDevice as FragmentBase)
         }
     }
 }

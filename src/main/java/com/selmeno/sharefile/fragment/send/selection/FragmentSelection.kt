@@ -18,7 +18,7 @@ abstract class FragmentSelection : FragmentBase(), OnClickItemRecyclerView, View
     protected lateinit var tvSelectedCount: TextView
     protected lateinit var tvNext: TextView
     protected lateinit var imBack: SFImageView
-    protected lateinit var adapter: AdapterSelectionBase<RecyclerView.ViewHolder>
+    protected lateinit var adapter: AdapterSelectionBase<*>
     protected lateinit var arrData: ArrayList<ItemSelection>
     var selected = 0
 
@@ -38,7 +38,7 @@ abstract class FragmentSelection : FragmentBase(), OnClickItemRecyclerView, View
 
         //init adapter
         initAdapter()
-        adapter.setOnClickItemRecyclerView(this)
+        adapter.onClickItemRecyclerView = this
         listData.layoutManager = getLayoutManager()
         listData.adapter = adapter
 
@@ -68,7 +68,7 @@ abstract class FragmentSelection : FragmentBase(), OnClickItemRecyclerView, View
     }
 
     protected open fun onNextButtonClicked() {
-        contextData.itemSelected
+        contextData.getItemSelected()
         val fmSelectAll = frActivity.fmSelectionAll
         showFragment(fmSelectAll)
     }

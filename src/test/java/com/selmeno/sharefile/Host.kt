@@ -1,0 +1,32 @@
+package com.selmeno.sharefile
+
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.content.Context
+import android.telephony.TelephonyManager
+import com.selmeno.sharefile.common.ContextData
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * What a phone gives the app, given here through Robolectric's shadows: the permissions the
+ * manifest asks for, an IMEI and a Bluetooth name.
+ */
+object Host {
+    const val IMEI = "356938035643809"
+    const val PHONE_NAME = "Ana"
+
+    val app: ContextData get() = RuntimeEnvironment.getApplication() as ContextData
+
+    fun phone(): ContextData {
+        shadowOf(app).grantPermissions(
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE,
+            Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_CONNECT
+        )
+        shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setDeviceId(IMEI)
+        BluetoothAdapter.getDefaultAdapter().setName(PHONE_NAME)
+        return app
+    }
+}
