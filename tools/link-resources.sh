@@ -10,10 +10,11 @@ mkdir -p $FLAT $T/generated-sources/r $T/classes $T/test-classes
 unpack() { # $1 = aar, $2 = where its classes go
   d=${1%.aar}
   rm -rf "$d" && mkdir -p "$d" && unzip -qo "$1" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -x 'META-INF/*' -d "$2"
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$2"
   return 0
 }
 for a in $T/test-aar/*.aar; do unpack "$a" $T/test-classes; done
+rm -rf $T/test-classes/META-INF
 R_LIBS=""
 PACKAGES=""
 for a in $T/aar/*.aar; do
@@ -26,6 +27,7 @@ for a in $T/aar/*.aar; do
     PACKAGES="$PACKAGES${PACKAGES:+:}$pkg"
   fi
 done
+rm -rf $T/classes/META-INF
 aapt2 compile --dir src/main/res -o $FLAT/app.zip
 aapt2 link -I /usr/share/android-framework-res/framework-res.apk \
   --manifest src/main/AndroidManifest.xml --auto-add-overlay \
