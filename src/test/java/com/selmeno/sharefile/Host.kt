@@ -1,10 +1,15 @@
 package com.selmeno.sharefile
 
 import android.Manifest
+import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
+import android.os.Looper
 import android.telephony.TelephonyManager
+import android.widget.TextView
+import com.selmeno.sharefile.activity.MainActivity
 import com.selmeno.sharefile.common.ContextData
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -28,5 +33,19 @@ object Host {
         shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setDeviceId(IMEI)
         BluetoothAdapter.getDefaultAdapter().setName(PHONE_NAME)
         return app
+    }
+
+    /** The main screen as the launcher leaves it, on this phone. */
+    fun mainScreen(): MainActivity {
+        phone()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The text of the Snackbar the activity shows, or null. */
+    fun snackbar(activity: Activity): String? {
+        idle()
+        return activity.window.decorView.findViewById<TextView>(R.id.snackbar_text)?.text?.toString()
     }
 }

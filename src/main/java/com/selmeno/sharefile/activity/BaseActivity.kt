@@ -38,7 +38,7 @@ abstract class BaseActivity : AppCompatActivity(), OnDBExcuteCallBack {
     }
 
     private fun hideKeybroad() {
-        val view = currentFocus
+        val view = currentFocus ?: return
         val inputManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputManager.hideSoftInputFromWindow(view!!.windowToken, 0)
     }
@@ -47,7 +47,7 @@ abstract class BaseActivity : AppCompatActivity(), OnDBExcuteCallBack {
         // The soft keyboard is hidden before the Snackbar appears, so the keyboard does not cover
         // the message.
         hideKeybroad()
-        Snackbar.make(currentFocus, msg, Snackbar.LENGTH_LONG).show()
+        Snackbar.make(currentFocus ?: findViewById(android.R.id.content), msg, Snackbar.LENGTH_LONG).show()
     }
 
     abstract fun getLayoutId(): Int
