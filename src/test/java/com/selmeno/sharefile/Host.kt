@@ -12,6 +12,7 @@ import com.selmeno.sharefile.common.ContextData
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * What a phone gives the app, given here through Robolectric's shadows: the permissions the
@@ -42,6 +43,8 @@ object Host {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun idle(time: Duration) = shadowOf(Looper.getMainLooper()).idleFor(time)
 
     /** The text of the Snackbar the activity shows, or null. */
     fun snackbar(activity: Activity): String? {
