@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
+import android.net.wifi.WifiManager
 import android.os.Looper
 import android.telephony.TelephonyManager
 import android.widget.TextView
@@ -16,13 +17,15 @@ import java.time.Duration
 
 /**
  * What a phone gives the app, given here through Robolectric's shadows: the permissions the
- * manifest asks for, an IMEI and a Bluetooth name.
+ * manifest asks for, an IMEI, a Bluetooth name and, until a test gives some, no Wi-Fi networks
+ * around.
  */
 object Host {
     const val IMEI = "356938035643809"
     const val PHONE_NAME = "Ana"
 
     val app: ContextData get() = RuntimeEnvironment.getApplication() as ContextData
+    val wifi: WifiManager get() = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
 
     fun phone(): ContextData {
         shadowOf(app).grantPermissions(
@@ -33,6 +36,7 @@ object Host {
         )
         shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setDeviceId(IMEI)
         BluetoothAdapter.getDefaultAdapter().setName(PHONE_NAME)
+        shadowOf(wifi).setScanResults(emptyList())
         return app
     }
 

@@ -15,7 +15,7 @@ class ItemFile(uri: String, name: String, preview: String, arrSelected: ArrayLis
             realSize = file.length()
             size = SizeFormatUntil.readableFileSize(file.length())
             isFile = true
-            if (arrSelected.any { it.uri == uri }) {
+            if (arrSelected.any { it.uri == uri && it.isSelected }) {
                 isSelected = true
             }
         } else {

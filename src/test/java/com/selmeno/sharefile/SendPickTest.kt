@@ -1,0 +1,166 @@
+package com.selmeno.sharefile
+
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Environment
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.selmeno.sharefile.activity.MainActivity
+import com.selmeno.sharefile.adapter.selection.AdapterSelectAll
+import com.selmeno.sharefile.adapter.selection.AdapterSelectFile
+import com.selmeno.sharefile.adapter.selection.AdapterSelectImage
+import com.selmeno.sharefile.adapter.selection.AdapterSelectMusic
+import com.selmeno.sharefile.fragment.FragmentBase
+import com.selmeno.sharefile.views.SFImageView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class SendPickTest {
+    private lateinit var main: MainActivity
+    private val root = Environment.getExternalStorageDirectory()
+
+    @Before
+    fun openSendScreen() {
+        val photo = File(root, "DCIM/beach.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(300)) }
+        val song = File(root, "Music/tune.mp3").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(500)) }
+        val clip = File(root, "Movies/clip.mp4").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(700)) }
+        File(root, "Docs/plan.txt").apply { parentFile!!.mkdirs(); writeText("plan") }
+        File(root, "todo.txt").writeText("todo")
+        Robolectric.setupContentProvider(MediaRows::class.java, "media").files +=
+            mapOf("images" to listOf(photo), "audio" to listOf(song), "video" to listOf(clip))
+        shadowOf(Host.app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.example.notes"
+            applicationInfo = ApplicationInfo().apply {
+                packageName = "com.example.notes"
+                sourceDir = "/data/app/com.example.notes-1/base.apk"
+            }
+        })
+        main = Host.mainScreen()
+        main.findViewById<View>(R.id.imMainSend).performClick()
+        show(main.fmSend)
+        waitFor { badge(R.id.imSendVideo) != -1 }
+        Host.idle()
+    }
+
+    private fun badge(id: Int): Int =
+        SFImageView::class.java.getDeclaredField("numberFile").apply { isAccessible = true }.getInt(main.findViewById(id))
+
+    private fun show(fragment: FragmentBase) {
+        Host.idle(Duration.ofMillis(200))
+        assertEquals(fragment, main.fmCurrent)
+    }
+
+    private fun open(button: Int, list: Int): RecyclerView {
+        main.findViewById<View>(button).performClick()
+        Host.idle(Duration.ofMillis(200))
+        return main.findViewById<RecyclerView>(list).apply { measure(0, 0); layout(0, 0, 480, 800) }
+    }
+
+    private fun text(id: Int) = main.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun loadsMediaAppsAndFilesWithCounts() {
+        assertEquals(listOf(1, 1, 1, 1), listOf(R.id.imSendImg, R.id.imSendMusic, R.id.imSendVideo, R.id.imSendApp).map { badge(it) })
+        assertEquals("com.example.notes", Host.app.arrApp.single().packageApp)
+        assertEquals(setOf("DCIM", "Music", "Movies", "Docs", "todo.txt"), Host.app.arrFile.map { it.name }.toSet())
+    }
+
+    @Test
+    fun selectInAListAndOpenAnItem() {
+        val images = open(R.id.imSendImg, R.id.lvImageSelect)
+        val photo = images.findViewHolderForAdapterPosition(0) as AdapterSelectImage.ViewHolder
+        photo.imSelected.performClick()
+        assertEquals("1 selected", text(R.id.tvSelectImageSelected))
+        assertTrue(Host.app.arrImage.single().isSelected)
+
+        photo.itemView.performClick()
+        val view: Intent = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("com.selmeno.sharefile.provider", view.data!!.authority)
+        File(Host.app.arrImage.single().uri).delete()
+        photo.itemView.performClick()
+        assertEquals(main.getString(R.string.file_not_found), Host.snackbar(main))
+
+        photo.imSelected.performClick()
+        assertEquals("0 selected", text(R.id.tvSelectImageSelected))
+    }
+
+    @Test
+    fun browseFoldersDownAndBackUp() {
+        val files = open(R.id.imSendFile, R.id.lvFileSelect)
+        fun row(name: String): AdapterSelectFile.ViewHolder {
+            files.measure(0, 0); files.layout(0, 0, 480, 800)
+            val at = Host.app.arrFile.indexOfFirst { it.name == name }
+            return files.findViewHolderForAdapterPosition(at) as AdapterSelectFile.ViewHolder
+        }
+        row("todo.txt").imSelected.performClick()
+        row("Docs").selectPanel.performClick()
+        assertEquals(listOf("plan.txt"), Host.app.arrFile.map { it.name })
+        row("plan.txt").imSelected.performClick()
+        row("plan.txt").imSelected.performClick()
+
+        main.findViewById<View>(R.id.imSelectionFileBack).performClick()
+        assertEquals(5, Host.app.arrFile.size)
+        assertTrue(Host.app.arrFile.single { it.name == "todo.txt" }.isSelected)
+        assertEquals("1 selected", text(R.id.tvSelectFileSelected))
+        row("Docs").selectPanel.performClick()
+        assertEquals(false, Host.app.arrFile.single().isSelected)
+        main.findViewById<View>(R.id.imSelectionFileBack).performClick()
+
+        main.onBackPressed()
+        show(main.fmSend)
+    }
+
+    @Test
+    fun reviewListsEveryPickAndRemovesOne() {
+        val images = open(R.id.imSendImg, R.id.lvImageSelect)
+        (images.findViewHolderForAdapterPosition(0) as AdapterSelectImage.ViewHolder).imSelected.performClick()
+        main.onBackPressed()
+        show(main.fmSend)
+        val music = open(R.id.imSendMusic, R.id.lvMusicSelect)
+        (music.findViewHolderForAdapterPosition(0) as AdapterSelectMusic.ViewHolder).imSelected.performClick()
+
+        main.findViewById<View>(R.id.tvSelectMusicNext).performClick()
+        show(main.fmSelectionAll)
+        val review = main.findViewById<RecyclerView>(R.id.lvNextSelect).apply { measure(0, 0); layout(0, 0, 480, 800) }
+        assertEquals(listOf("beach", "tune"), Host.app.arrItemSelected.map { it.name })
+        assertEquals("2 selected", text(R.id.tvSelectNextSelected))
+
+        (review.findViewHolderForAdapterPosition(0) as AdapterSelectAll.ViewHolder).imDelete.performClick()
+        assertEquals(listOf("tune"), Host.app.arrItemSelected.map { it.name })
+        assertEquals("1 selected", text(R.id.tvSelectNextSelected))
+        main.findViewById<View>(R.id.tvSelectNextNext).performClick()
+        show(main.fmSearchDevice)
+    }
+
+    @Test
+    fun reviewWithNothingPicked() {
+        open(R.id.imSendVideo, R.id.lvVideoSelect)
+        main.findViewById<View>(R.id.tvSelectVideoNext).performClick()
+        show(main.fmSelectionAll)
+
+        main.findViewById<View>(R.id.tvSelectNextNext).performClick()
+
+        assertEquals(main.getString(R.string.no_item_selected), Host.snackbar(main))
+        assertEquals(main.fmSelectionAll, main.fmCurrent)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+}
