@@ -4,15 +4,26 @@ import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Environment
+import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.telephony.TelephonyManager
 import android.widget.TextView
 import com.selmeno.sharefile.activity.MainActivity
+import com.selmeno.sharefile.adapter.selection.AdapterSelectMusic
 import com.selmeno.sharefile.common.ContextData
+import com.selmeno.sharefile.fragment.FragmentBase
+import com.selmeno.sharefile.views.SFImageView
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowScanResult
+import java.io.File
 import java.time.Duration
 
 /**
@@ -54,5 +65,60 @@ object Host {
     fun snackbar(activity: Activity): String? {
         idle()
         return activity.window.decorView.findViewById<TextView>(R.id.snackbar_text)?.text?.toString()
+    }
+
+    /**
+     * The send screen once it has loaded what the phone holds: an image, a song and a video in
+     * the media database, an installed app, and a folder and a file at the storage root.
+     */
+    fun sendScreen(): MainActivity {
+        val root = Environment.getExternalStorageDirectory()
+        fun make(path: String, size: Int) = File(root, path).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(size) { it.toByte() }) }
+        val media = mapOf("images" to listOf(make("DCIM/beach.jpg", 300)), "audio" to listOf(make("Music/tune.mp3", 5000)),
+            "video" to listOf(make("Movies/clip.mp4", 700)))
+        make("Docs/plan.txt", 4)
+        make("todo.txt", 4)
+        Robolectric.setupContentProvider(MediaRows::class.java, "media").files += media
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.example.notes"
+            applicationInfo = ApplicationInfo().apply {
+                packageName = "com.example.notes"
+                sourceDir = "/data/app/com.example.notes-1/base.apk"
+            }
+        })
+        val main = mainScreen()
+        main.findViewById<View>(R.id.imMainSend).performClick()
+        shows(main, main.fmSend)
+        val end = System.currentTimeMillis() + 10000
+        while (badge(main.findViewById(R.id.imSendVideo)) == -1) {
+            check(System.currentTimeMillis() < end) { "the send screen did not load" }
+            Thread.sleep(20)
+        }
+        idle()
+        return main
+    }
+
+    /** The Wi-Fi networks around, as the last scan found them. */
+    fun networks(vararg ssids: String) =
+        shadowOf(wifi).setScanResults(ssids.map { ShadowScanResult.newInstance(it, "02:00:00:00:00:01", "[WPA2-PSK]", -50, 2437) })
+
+    /** The count a button's badge shows, -1 for none. */
+    fun badge(button: SFImageView): Int =
+        SFImageView::class.java.getDeclaredField("numberFile").apply { isAccessible = true }.getInt(button)
+
+    /** Lets a fragment switch (100 ms) happen and checks which fragment is shown. */
+    fun shows(main: MainActivity, fragment: FragmentBase) {
+        idle(Duration.ofMillis(200))
+        assertEquals(fragment, main.fmCurrent)
+    }
+
+    /** From the send screen: picks the song and opens the review screen. */
+    fun review(main: MainActivity) {
+        main.findViewById<View>(R.id.imSendMusic).performClick()
+        shows(main, main.fmSelectionMusic)
+        val music = main.findViewById<RecyclerView>(R.id.lvMusicSelect).apply { measure(0, 0); layout(0, 0, 480, 800) }
+        (music.findViewHolderForAdapterPosition(0) as AdapterSelectMusic.ViewHolder).imSelected.performClick()
+        main.findViewById<View>(R.id.tvSelectMusicNext).performClick()
+        shows(main, main.fmSelectionAll)
     }
 }

@@ -1,9 +1,6 @@
 package com.selmeno.sharefile
 
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.os.Environment
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -13,13 +10,11 @@ import com.selmeno.sharefile.adapter.selection.AdapterSelectFile
 import com.selmeno.sharefile.adapter.selection.AdapterSelectImage
 import com.selmeno.sharefile.adapter.selection.AdapterSelectMusic
 import com.selmeno.sharefile.fragment.FragmentBase
-import com.selmeno.sharefile.views.SFImageView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -28,38 +23,15 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class SendPickTest {
     private lateinit var main: MainActivity
-    private val root = Environment.getExternalStorageDirectory()
 
     @Before
     fun openSendScreen() {
-        val photo = File(root, "DCIM/beach.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(300)) }
-        val song = File(root, "Music/tune.mp3").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(500)) }
-        val clip = File(root, "Movies/clip.mp4").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(700)) }
-        File(root, "Docs/plan.txt").apply { parentFile!!.mkdirs(); writeText("plan") }
-        File(root, "todo.txt").writeText("todo")
-        Robolectric.setupContentProvider(MediaRows::class.java, "media").files +=
-            mapOf("images" to listOf(photo), "audio" to listOf(song), "video" to listOf(clip))
-        shadowOf(Host.app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.example.notes"
-            applicationInfo = ApplicationInfo().apply {
-                packageName = "com.example.notes"
-                sourceDir = "/data/app/com.example.notes-1/base.apk"
-            }
-        })
-        main = Host.mainScreen()
-        main.findViewById<View>(R.id.imMainSend).performClick()
-        show(main.fmSend)
-        waitFor { badge(R.id.imSendVideo) != -1 }
-        Host.idle()
+        main = Host.sendScreen()
     }
 
-    private fun badge(id: Int): Int =
-        SFImageView::class.java.getDeclaredField("numberFile").apply { isAccessible = true }.getInt(main.findViewById(id))
+    private fun badge(id: Int) = Host.badge(main.findViewById(id))
 
-    private fun show(fragment: FragmentBase) {
-        Host.idle(Duration.ofMillis(200))
-        assertEquals(fragment, main.fmCurrent)
-    }
+    private fun show(fragment: FragmentBase) = Host.shows(main, fragment)
 
     private fun open(button: Int, list: Int): RecyclerView {
         main.findViewById<View>(button).performClick()
@@ -154,13 +126,5 @@ class SendPickTest {
 
         assertEquals(main.getString(R.string.no_item_selected), Host.snackbar(main))
         assertEquals(main.fmSelectionAll, main.fmCurrent)
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
     }
 }
