@@ -14,6 +14,7 @@ import android.os.Looper
 import android.telephony.TelephonyManager
 import android.widget.TextView
 import com.selmeno.sharefile.activity.MainActivity
+import com.selmeno.sharefile.adapter.selection.AdapterSelectImage
 import com.selmeno.sharefile.adapter.selection.AdapterSelectMusic
 import com.selmeno.sharefile.common.ContextData
 import com.selmeno.sharefile.fragment.FragmentBase
@@ -22,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowScanResult
 import java.io.File
 import java.time.Duration
@@ -48,14 +50,21 @@ object Host {
         shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setDeviceId(IMEI)
         BluetoothAdapter.getDefaultAdapter().setName(PHONE_NAME)
         shadowOf(wifi).setScanResults(emptyList())
+        // one storage folder for every test in the JVM, emptied here: FileProvider keeps the
+        // first root it is given
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.apply { deleteRecursively(); mkdirs() }.toPath())
         return app
     }
+
+    private val STORAGE = File("target/storage").absoluteFile
 
     /** The main screen as the launcher leaves it, on this phone. */
     fun mainScreen(): MainActivity {
         phone()
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+        return start()
     }
+
+    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -72,6 +81,7 @@ object Host {
      * the media database, an installed app, and a folder and a file at the storage root.
      */
     fun sendScreen(): MainActivity {
+        phone()
         val root = Environment.getExternalStorageDirectory()
         fun make(path: String, size: Int) = File(root, path).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(size) { it.toByte() }) }
         val media = mapOf("images" to listOf(make("DCIM/beach.jpg", 300)), "audio" to listOf(make("Music/tune.mp3", 5000)),
@@ -86,7 +96,7 @@ object Host {
                 sourceDir = "/data/app/com.example.notes-1/base.apk"
             }
         })
-        val main = mainScreen()
+        val main = start()
         main.findViewById<View>(R.id.imMainSend).performClick()
         shows(main, main.fmSend)
         val end = System.currentTimeMillis() + 10000
@@ -112,13 +122,21 @@ object Host {
         assertEquals(fragment, main.fmCurrent)
     }
 
-    /** From the send screen: picks the song and opens the review screen. */
+    /** From the send screen: picks the image and the song and opens the review screen. */
     fun review(main: MainActivity) {
+        main.findViewById<View>(R.id.imSendImg).performClick()
+        shows(main, main.fmSelectionImage)
+        (list(main, R.id.lvImageSelect).findViewHolderForAdapterPosition(0) as AdapterSelectImage.ViewHolder).imSelected.performClick()
+        main.onBackPressed()
+        shows(main, main.fmSend)
         main.findViewById<View>(R.id.imSendMusic).performClick()
         shows(main, main.fmSelectionMusic)
-        val music = main.findViewById<RecyclerView>(R.id.lvMusicSelect).apply { measure(0, 0); layout(0, 0, 480, 800) }
-        (music.findViewHolderForAdapterPosition(0) as AdapterSelectMusic.ViewHolder).imSelected.performClick()
+        (list(main, R.id.lvMusicSelect).findViewHolderForAdapterPosition(0) as AdapterSelectMusic.ViewHolder).imSelected.performClick()
         main.findViewById<View>(R.id.tvSelectMusicNext).performClick()
         shows(main, main.fmSelectionAll)
     }
+
+    /** A list laid out, so that its rows can be found. */
+    fun list(activity: Activity, id: Int): RecyclerView =
+        activity.findViewById<RecyclerView>(id).apply { measure(0, 0); layout(0, 0, 480, 800) }
 }

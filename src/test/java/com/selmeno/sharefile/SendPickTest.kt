@@ -96,15 +96,7 @@ class SendPickTest {
 
     @Test
     fun reviewListsEveryPickAndRemovesOne() {
-        val images = open(R.id.imSendImg, R.id.lvImageSelect)
-        (images.findViewHolderForAdapterPosition(0) as AdapterSelectImage.ViewHolder).imSelected.performClick()
-        main.onBackPressed()
-        show(main.fmSend)
-        val music = open(R.id.imSendMusic, R.id.lvMusicSelect)
-        (music.findViewHolderForAdapterPosition(0) as AdapterSelectMusic.ViewHolder).imSelected.performClick()
-
-        main.findViewById<View>(R.id.tvSelectMusicNext).performClick()
-        show(main.fmSelectionAll)
+        Host.review(main)
         val review = main.findViewById<RecyclerView>(R.id.lvNextSelect).apply { measure(0, 0); layout(0, 0, 480, 800) }
         assertEquals(listOf("beach", "tune"), Host.app.arrItemSelected.map { it.name })
         assertEquals("2 selected", text(R.id.tvSelectNextSelected))

@@ -65,6 +65,7 @@ class MainActivity : BaseActivity() {
 
         val wifiHost = WifiHostpot(this)
         wifiHost.removeAllWifiNetwork()
+        wifiHost.reverseHostpotOnStartApp()
         initFragment()
         initAct()
     }

@@ -25,7 +25,8 @@ import com.selmeno.sharefile.common.WifiHostpot
  */
 class FragmentReceive : FragmentBase(), DeviceConnectedToHostpot.DeviceScanListenner {
     override fun onScanResult(ip: String) {
-        receiveDataFromIp(ip)
+        // the polling loop's last pass may still report a client once one was taken
+        if (isFindDevice) receiveDataFromIp(ip)
     }
 
     private lateinit var wifiHostpot: WifiHostpot
@@ -109,7 +110,12 @@ class FragmentReceive : FragmentBase(), DeviceConnectedToHostpot.DeviceScanListe
     private fun startHost() {
         // ssid and password both derive from user_2, so user_2 must be non-null here, as loadData
         // also requires.
-        wifiHostpot.getDefaultConfig()
+        // The user's own hotspot settings are kept before the app's replace them; the app puts
+        // them back when it starts again.
+        wifiHostpot.getDefaultConfig()?.takeIf { !DeviceUntil.checkSSID(it.SSID) }?.let {
+            shared.putData(SharedData.KEY.SSID, it.SSID)
+            shared.putData(SharedData.KEY.PASSWORD, it.preSharedKey ?: "")
+        }
 
         //load ssid
         val ssid = DeviceUntil.Companion.encodeSSID(contextData.user_2!!, context!!)

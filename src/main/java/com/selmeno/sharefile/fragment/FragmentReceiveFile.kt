@@ -393,7 +393,8 @@ class FragmentReceiveFile : FragmentBase(), OnClickElementOnItemRecyclerView,
     }
 
     override fun onScanResult(ip: String) {
-        loadData(ip)
+        // the polling loop's last pass may still report a client after the screen was left
+        if (isListenDevice) loadData(ip)
     }
 
     override fun onDialogPositive() {

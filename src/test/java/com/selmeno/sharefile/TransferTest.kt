@@ -1,0 +1,114 @@
+package com.selmeno.sharefile
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.location.LocationManager
+import android.view.View
+import com.selmeno.sharefile.activity.MainActivity
+import com.selmeno.sharefile.adapter.AdapterDeviceCompare
+import com.selmeno.sharefile.adapter.AdapterDeviceSendData
+import com.selmeno.sharefile.common.DeviceUntil
+import com.selmeno.sharefile.common.Key
+import com.selmeno.sharefile.dao.Dao
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
+
+/**
+ * Both sides are this app, in one process: the receiver finds the sender through its own polling
+ * of /proc/net/arp, where the private network namespace lists the sender's address.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TransferTest {
+    private lateinit var sender: MainActivity
+    private lateinit var receiver: MainActivity
+
+    @Before
+    fun deviceListAndReceiveScreen() {
+        sender = Host.sendScreen()
+        Host.review(sender)
+        shadowOf(Host.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+            .setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        Host.networks("HomeWifi", DeviceUntil.encodeSSID(Host.app.user_2!!, Host.app))
+        sender.findViewById<View>(R.id.tvSelectNextNext).performClick()
+        Host.idle(Duration.ofMillis(3200))
+        Host.shows(sender, sender.fmDeviceCompare)
+        receiver = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    private fun device() = Host.list(sender, R.id.lvDeviceCompare).findViewHolderForAdapterPosition(0) as AdapterDeviceCompare.ViewHolder
+
+    private fun request() = Host.list(receiver, R.id.lvReceiveFile).findViewHolderForAdapterPosition(0) as AdapterDeviceSendData.ViewHolder
+
+    /** The sender picks the receiver and taps Done; the receiver's hotspot comes up and a client joins it. */
+    private fun sendRequest(): AdapterDeviceSendData.ViewHolder {
+        device().panel.performClick()
+        sender.findViewById<View>(R.id.tvDeviceDone).performClick()
+        receiver.findViewById<View>(R.id.imMainReceive).performClick()
+        Host.shows(receiver, receiver.fmReceive)
+        receiver.sendBroadcast(Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 13))
+        waitFor { Host.list(receiver, R.id.lvReceiveFile).adapter!!.itemCount == 1 }
+        Host.shows(receiver, receiver.fmReceiveFile)
+        waitFor(1500) { false } // a late report of the receiver's polling must leave the request alone
+        assertEquals("Ana wants to send you 2 files", request().tvTitle.text.toString())
+        return request()
+    }
+
+    private fun leave(activity: MainActivity) {
+        activity.onBackPressed()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(activity.getString(R.string.confirm_exit_tranfer_progress), shadowOf(dialog).message.toString())
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        Host.idle()
+        Host.shows(activity, activity.fmMain)
+    }
+
+    @Test
+    fun acceptedFilesArriveWholeAndBothKeepHistory() {
+        sendRequest().btnAccept.performClick()
+
+        waitFor { request().panelReceived.visibility == View.VISIBLE && Host.app.arrDevice[0].tranfered }
+        assertEquals("Received 2 files from Ana", request().tvTitleReceived.text.toString())
+        assertEquals(sender.getString(R.string.sent), device().tvStatus.text.toString())
+        assertEquals(View.VISIBLE, sender.findViewById<View>(R.id.tvDeviceDone).visibility)
+        for (sent in Host.app.arrItemSelected) {
+            assertArrayEquals(File(sent.uri).readBytes(), File(Key.ROOT_PATH + File(sent.uri).name).readBytes())
+        }
+        val dao = Dao(sender)
+        assertEquals(setOf("beach", "tune"), dao.getFileInfo(Key.TYPE_SENT).map { it.name }.toSet())
+        assertEquals(setOf("beach", "tune"), dao.getFileInfo(Key.TYPE_RECEIVE).map { it.name }.toSet())
+
+        leave(receiver)
+        leave(sender)
+    }
+
+    @Test
+    fun declinedFilesAreNotSent() {
+        sendRequest().btnDecline.performClick()
+
+        waitFor { device().tvStatus.text.isNotEmpty() }
+        assertEquals("Declined the files from Ana", request().tvTitleDecline.text.toString())
+        assertEquals(sender.getString(R.string.decline), device().tvStatus.text.toString())
+        assertTrue(Dao(sender).getFileInfo(Key.TYPE_SENT).isEmpty() && Dao(sender).getFileInfo(Key.TYPE_RECEIVE).isEmpty())
+        leave(receiver)
+    }
+
+    private fun waitFor(millis: Long = 15000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (!condition() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            Host.idle()
+        }
+        assertTrue(millis < 15000 || condition())
+    }
+}
