@@ -59,8 +59,7 @@ class HistoryTest {
     }
 
     private fun names(index: Int): List<String> {
-        val list = page(index)
-        list.measure(0, 0); list.layout(0, 0, 480, 800)
+        val list = Host.laidOut(page(index))
         return (0 until list.adapter!!.itemCount).map {
             (list.findViewHolderForAdapterPosition(it) as AdapterHistory.ViewHolder).tvName.text.toString()
         }
@@ -80,9 +79,9 @@ class HistoryTest {
         val search = history.findViewById<SearchView>(R.id.svHistorySearch)
         search.isIconified = false
         search.setQuery("REP", false)
-        waitFor { names(0) == listOf("report") }
+        Host.waitFor { names(0) == listOf("report") }
         search.findViewById<View>(R.id.search_close_btn).performClick()
-        waitFor { names(0) == listOf("notes", "report") }
+        Host.waitFor { names(0) == listOf("notes", "report") }
     }
 
     @Test
@@ -145,14 +144,5 @@ class HistoryTest {
         val review = main.findViewById<RecyclerView>(R.id.lvNextSelect)
         assertEquals(2, review.adapter!!.itemCount)
         assertEquals("2 selected", main.findViewById<TextView>(R.id.tvSelectNextSelected).text.toString())
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            Host.idle()
-        }
     }
 }

@@ -20,6 +20,7 @@ import com.selmeno.sharefile.common.ContextData
 import com.selmeno.sharefile.fragment.FragmentBase
 import com.selmeno.sharefile.views.SFImageView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -99,12 +100,7 @@ object Host {
         val main = start()
         main.findViewById<View>(R.id.imMainSend).performClick()
         shows(main, main.fmSend)
-        val end = System.currentTimeMillis() + 10000
-        while (badge(main.findViewById(R.id.imSendVideo)) == -1) {
-            check(System.currentTimeMillis() < end) { "the send screen did not load" }
-            Thread.sleep(20)
-        }
-        idle()
+        waitFor { badge(main.findViewById(R.id.imSendVideo)) != -1 }
         return main
     }
 
@@ -137,6 +133,26 @@ object Host {
     }
 
     /** A list laid out, so that its rows can be found. */
-    fun list(activity: Activity, id: Int): RecyclerView =
-        activity.findViewById<RecyclerView>(id).apply { measure(0, 0); layout(0, 0, 480, 800) }
+    fun list(activity: Activity, id: Int): RecyclerView = laidOut(activity.findViewById(id))
+
+    fun laidOut(list: RecyclerView): RecyclerView = list.apply { measure(0, 0); layout(0, 0, 480, 800) }
+
+    /** Waits for what other threads do, letting the main looper run what they post. */
+    fun waitFor(millis: Long = 15000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
+    /** Lets other threads and the main looper run for a while. */
+    fun pause(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            idle()
+        }
+    }
 }

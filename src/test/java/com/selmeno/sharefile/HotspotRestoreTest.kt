@@ -47,9 +47,8 @@ class HotspotRestoreTest {
 
         main.findViewById<View>(R.id.imMainReceive).performClick()
         Host.shows(main, main.fmReceive)
-        val end = System.currentTimeMillis() + 5000
-        while (!DeviceUntil.checkSSID(wifi.ap!!.SSID) && System.currentTimeMillis() < end) Thread.sleep(20)
-        assertTrue(wifi.apOn && DeviceUntil.checkSSID(wifi.ap!!.SSID))
+        Host.waitFor { DeviceUntil.checkSSID(wifi.ap!!.SSID) }
+        assertTrue(wifi.apOn)
 
         Robolectric.buildActivity(MainActivity::class.java).setup()
         Host.idle(Duration.ofMillis(4500))

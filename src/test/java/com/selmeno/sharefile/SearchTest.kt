@@ -6,7 +6,6 @@ import android.content.Intent
 import android.location.LocationManager
 import android.net.wifi.WifiManager
 import android.provider.Settings
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.selmeno.sharefile.activity.MainActivity
 import com.selmeno.sharefile.adapter.AdapterDeviceCompare
@@ -53,7 +52,7 @@ class SearchTest {
         })
         val found = Host.app.arrDevice.single()
         assertEquals(listOf("Bao", 3, "3_TF_Bao_a1f_$tag"), listOf(found.name, found.icon, found.ssid))
-        val list = main.findViewById<RecyclerView>(R.id.lvDeviceCompare).apply { measure(0, 0); layout(0, 0, 480, 800) }
+        val list = Host.list(main, R.id.lvDeviceCompare)
         assertEquals("Bao", (list.findViewHolderForAdapterPosition(0) as AdapterDeviceCompare.ViewHolder).tvName.text.toString())
     }
 

@@ -36,7 +36,7 @@ class SendPickTest {
     private fun open(button: Int, list: Int): RecyclerView {
         main.findViewById<View>(button).performClick()
         Host.idle(Duration.ofMillis(200))
-        return main.findViewById<RecyclerView>(list).apply { measure(0, 0); layout(0, 0, 480, 800) }
+        return Host.list(main, list)
     }
 
     private fun text(id: Int) = main.findViewById<TextView>(id).text.toString()
@@ -72,7 +72,7 @@ class SendPickTest {
     fun browseFoldersDownAndBackUp() {
         val files = open(R.id.imSendFile, R.id.lvFileSelect)
         fun row(name: String): AdapterSelectFile.ViewHolder {
-            files.measure(0, 0); files.layout(0, 0, 480, 800)
+            Host.laidOut(files)
             val at = Host.app.arrFile.indexOfFirst { it.name == name }
             return files.findViewHolderForAdapterPosition(at) as AdapterSelectFile.ViewHolder
         }
@@ -97,7 +97,7 @@ class SendPickTest {
     @Test
     fun reviewListsEveryPickAndRemovesOne() {
         Host.review(main)
-        val review = main.findViewById<RecyclerView>(R.id.lvNextSelect).apply { measure(0, 0); layout(0, 0, 480, 800) }
+        val review = Host.list(main, R.id.lvNextSelect)
         assertEquals(listOf("beach", "tune"), Host.app.arrItemSelected.map { it.name })
         assertEquals("2 selected", text(R.id.tvSelectNextSelected))
 

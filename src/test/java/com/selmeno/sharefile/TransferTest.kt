@@ -57,9 +57,9 @@ class TransferTest {
         receiver.findViewById<View>(R.id.imMainReceive).performClick()
         Host.shows(receiver, receiver.fmReceive)
         receiver.sendBroadcast(Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 13))
-        waitFor { Host.list(receiver, R.id.lvReceiveFile).adapter!!.itemCount == 1 }
+        Host.waitFor { Host.list(receiver, R.id.lvReceiveFile).adapter!!.itemCount == 1 }
         Host.shows(receiver, receiver.fmReceiveFile)
-        waitFor(1500) { false } // a late report of the receiver's polling must leave the request alone
+        Host.pause(1500) // a late report of the receiver's polling must leave the request alone
         assertEquals("Ana wants to send you 2 files", request().tvTitle.text.toString())
         return request()
     }
@@ -77,7 +77,7 @@ class TransferTest {
     fun acceptedFilesArriveWholeAndBothKeepHistory() {
         sendRequest().btnAccept.performClick()
 
-        waitFor { request().panelReceived.visibility == View.VISIBLE && Host.app.arrDevice[0].tranfered }
+        Host.waitFor { request().panelReceived.visibility == View.VISIBLE && Host.app.arrDevice[0].tranfered }
         assertEquals("Received 2 files from Ana", request().tvTitleReceived.text.toString())
         assertEquals(sender.getString(R.string.sent), device().tvStatus.text.toString())
         assertEquals(View.VISIBLE, sender.findViewById<View>(R.id.tvDeviceDone).visibility)
@@ -96,19 +96,10 @@ class TransferTest {
     fun declinedFilesAreNotSent() {
         sendRequest().btnDecline.performClick()
 
-        waitFor { device().tvStatus.text.isNotEmpty() }
+        Host.waitFor { device().tvStatus.text.isNotEmpty() }
         assertEquals("Declined the files from Ana", request().tvTitleDecline.text.toString())
         assertEquals(sender.getString(R.string.decline), device().tvStatus.text.toString())
         assertTrue(Dao(sender).getFileInfo(Key.TYPE_SENT).isEmpty() && Dao(sender).getFileInfo(Key.TYPE_RECEIVE).isEmpty())
         leave(receiver)
-    }
-
-    private fun waitFor(millis: Long = 15000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + millis
-        while (!condition() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            Host.idle()
-        }
-        assertTrue(millis < 15000 || condition())
     }
 }
