@@ -12,6 +12,7 @@ import com.selmeno.sharefile.activity.HistoryActivity
 import com.selmeno.sharefile.activity.MainActivity
 import com.selmeno.sharefile.adapter.history.AdapterHistory
 import com.selmeno.sharefile.adapter.history.AdapterPageHistory
+import com.selmeno.sharefile.adapter.selection.AdapterSelectAll
 import com.selmeno.sharefile.common.Key
 import com.selmeno.sharefile.dao.Dao
 import com.selmeno.sharefile.model.ItemFileShare
@@ -101,6 +102,30 @@ class HistoryTest {
         assertEquals(emptyList<String>(), names(0) + names(1))
         assertTrue(Dao(main).getFileInfo(Key.TYPE_SENT).isEmpty() && Dao(main).getFileInfo(Key.TYPE_RECEIVE).isEmpty())
         assertEquals(View.INVISIBLE, history.findViewById<View>(R.id.panelHistorySelect).visibility)
+    }
+
+    @Test
+    fun deleteAfterASearchThenSendAgain() {
+        val search = history.findViewById<SearchView>(R.id.svHistorySearch)
+        search.isIconified = false
+        search.setQuery("REP", false)
+        Host.waitFor { names(0) == listOf("report") }
+        search.findViewById<View>(R.id.search_close_btn).performClick()
+        Host.waitFor { names(0) == listOf("notes", "report") }
+        row(0, 1).imSelected.performClick()
+
+        click(R.id.imHistoryDelete)
+
+        Host.waitFor { names(0) == listOf("notes") }
+        row(0, 0).imSelected.performClick()
+        click(R.id.imHistorySend)
+
+        assertEquals(Activity.RESULT_OK, shadowOf(history).resultCode)
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(history).resultIntent)
+        Host.idle(Duration.ofMillis(200))
+        val review = Host.list(main, R.id.lvNextSelect)
+        assertEquals(1, review.adapter!!.itemCount)
+        assertEquals("notes", (review.findViewHolderForAdapterPosition(0) as AdapterSelectAll.ViewHolder).tvName.text.toString())
     }
 
     @Test

@@ -102,12 +102,14 @@ abstract class FragmentHistoryBase : Fragment(), OnClickItemRecyclerView {
 
     /**
      * Refills the existing list in place, keeping the list reference the adapter was given in
-     * onStart.
+     * onStart, then filters it anew so that the page shows the refilled rows, not those of the
+     * last search.
      */
     fun notifyDataAfterRemove() {
         arrData.clear()
         arrData.addAll(dao.getFileInfo(getTypeFile()))
         adapter.notifyDataSetChanged()
+        filter("")
     }
 
     /**
