@@ -8,6 +8,7 @@ import android.view.View
 import com.selmeno.sharefile.activity.MainActivity
 import com.selmeno.sharefile.adapter.AdapterDeviceCompare
 import com.selmeno.sharefile.adapter.AdapterDeviceSendData
+import com.selmeno.sharefile.adapter.selection.AdapterSelectFile
 import com.selmeno.sharefile.common.DeviceUntil
 import com.selmeno.sharefile.common.Key
 import com.selmeno.sharefile.dao.Dao
@@ -36,6 +37,13 @@ class TransferTest {
     @Before
     fun deviceListAndReceiveScreen() {
         sender = Host.sendScreen()
+        // a file picked in the file browser: its name carries its extension
+        sender.findViewById<View>(R.id.imSendFile).performClick()
+        Host.shows(sender, sender.fmSelectionFile)
+        val files = Host.list(sender, R.id.lvFileSelect)
+        (files.findViewHolderForAdapterPosition(Host.app.arrFile.indexOfFirst { it.name == "todo.txt" }) as AdapterSelectFile.ViewHolder).imSelected.performClick()
+        sender.onBackPressed()
+        Host.shows(sender, sender.fmSend)
         Host.review(sender)
         shadowOf(Host.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
             .setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -60,7 +68,7 @@ class TransferTest {
         Host.waitFor { Host.list(receiver, R.id.lvReceiveFile).adapter!!.itemCount == 1 }
         Host.shows(receiver, receiver.fmReceiveFile)
         Host.pause(1500) // a late report of the receiver's polling must leave the request alone
-        assertEquals("Ana wants to send you 2 files", request().tvTitle.text.toString())
+        assertEquals("Ana wants to send you 3 files", request().tvTitle.text.toString())
         return request()
     }
 
@@ -78,15 +86,15 @@ class TransferTest {
         sendRequest().btnAccept.performClick()
 
         Host.waitFor { request().panelReceived.visibility == View.VISIBLE && Host.app.arrDevice[0].tranfered }
-        assertEquals("Received 2 files from Ana", request().tvTitleReceived.text.toString())
+        assertEquals("Received 3 files from Ana", request().tvTitleReceived.text.toString())
         assertEquals(sender.getString(R.string.sent), device().tvStatus.text.toString())
         assertEquals(View.VISIBLE, sender.findViewById<View>(R.id.tvDeviceDone).visibility)
         for (sent in Host.app.arrItemSelected) {
             assertArrayEquals(File(sent.uri).readBytes(), File(Key.ROOT_PATH + File(sent.uri).name).readBytes())
         }
         val dao = Dao(sender)
-        assertEquals(setOf("beach", "tune"), dao.getFileInfo(Key.TYPE_SENT).map { it.name }.toSet())
-        assertEquals(setOf("beach", "tune"), dao.getFileInfo(Key.TYPE_RECEIVE).map { it.name }.toSet())
+        assertEquals(setOf("beach", "tune", "todo.txt"), dao.getFileInfo(Key.TYPE_SENT).map { it.name }.toSet())
+        assertEquals(setOf("beach", "tune", "todo"), dao.getFileInfo(Key.TYPE_RECEIVE).map { it.name }.toSet())
 
         leave(receiver)
         leave(sender)

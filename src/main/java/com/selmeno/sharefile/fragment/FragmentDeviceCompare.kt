@@ -167,7 +167,8 @@ class FragmentDeviceCompare : FragmentBase(),
             for(f in contextData.arrItemSelected){
                 totalSize+=f.realSize
                 val x=f.uri.lastIndexOf(".")
-                val tail=f.uri.substring(x)
+                // names from the file browser and of videos carry the extension already
+                val tail=f.uri.substring(x).takeUnless { f.name.endsWith(it) } ?: ""
                 fileName+="${Key.REGEX}${f.name}${tail}${Key.REGEX}${f.realSize}"
             }
             item.fileSend = contextData.arrItemSelected.size
