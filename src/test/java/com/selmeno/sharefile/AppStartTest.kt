@@ -1,14 +1,20 @@
 package com.selmeno.sharefile
 
+import android.app.AppOpsManager
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.Process
+import android.provider.Settings
 import com.selmeno.sharefile.activity.MainActivity
 import com.selmeno.sharefile.activity.Splash
+import com.selmeno.sharefile.common.Key
 import com.selmeno.sharefile.dao.Dao
 import com.selmeno.sharefile.views.SFImageView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,5 +52,19 @@ class AppStartTest {
         val picture = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(picture))
         FileOutputStream(File("target/main-screen.png")).use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    @Test
+    fun startAsksForWriteSettingsOnlyWhileRefused() {
+        val app = Host.phone()
+        val ops = shadowOf(app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager)
+        ops.setMode(23, Process.myUid(), app.packageName, AppOpsManager.MODE_ERRORED)
+        val asked = shadowOf(Robolectric.buildActivity(MainActivity::class.java).setup().get()).nextStartedActivityForResult
+        assertEquals(Key.REQUEST_WRITE_SYSTEM, asked.requestCode)
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, asked.intent.action)
+        assertEquals("package:com.selmeno.sharefile", asked.intent.dataString)
+
+        ops.setMode(23, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        assertNull(shadowOf(Robolectric.buildActivity(MainActivity::class.java).setup().get()).nextStartedActivityForResult)
     }
 }

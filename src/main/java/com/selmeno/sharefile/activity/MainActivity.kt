@@ -2,6 +2,7 @@ package com.selmeno.sharefile.activity
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.provider.Settings
@@ -68,6 +69,8 @@ class MainActivity : BaseActivity() {
         wifiHost.reverseHostpotOnStartApp()
         initFragment()
         initAct()
+        // the hotspot may be switched on and off only with this permission
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) requestWriteSetting()
     }
 
     override fun onSaveInstanceState(outState: Bundle?) {
