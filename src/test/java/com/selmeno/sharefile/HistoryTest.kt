@@ -71,18 +71,23 @@ class HistoryTest {
 
     private fun click(id: Int) = history.findViewById<View>(id).performClick()
 
-    @Test
-    fun browseAndSearch() {
-        assertEquals(listOf("notes", "report"), names(0))
-        assertEquals(listOf("song"), names(1))
-        assertEquals("2 KB", row(1, 0).tvSize.text.toString())
-
+    /** Searches "REP", which shows only the report, then closes the search, which shows all rows again. */
+    private fun searchThenClose() {
         val search = history.findViewById<SearchView>(R.id.svHistorySearch)
         search.isIconified = false
         search.setQuery("REP", false)
         Host.waitFor { names(0) == listOf("report") }
         search.findViewById<View>(R.id.search_close_btn).performClick()
         Host.waitFor { names(0) == listOf("notes", "report") }
+    }
+
+    @Test
+    fun browseAndSearch() {
+        assertEquals(listOf("notes", "report"), names(0))
+        assertEquals(listOf("song"), names(1))
+        assertEquals("2 KB", row(1, 0).tvSize.text.toString())
+
+        searchThenClose()
     }
 
     @Test
@@ -106,12 +111,7 @@ class HistoryTest {
 
     @Test
     fun deleteAfterASearchThenSendAgain() {
-        val search = history.findViewById<SearchView>(R.id.svHistorySearch)
-        search.isIconified = false
-        search.setQuery("REP", false)
-        Host.waitFor { names(0) == listOf("report") }
-        search.findViewById<View>(R.id.search_close_btn).performClick()
-        Host.waitFor { names(0) == listOf("notes", "report") }
+        searchThenClose()
         row(0, 1).imSelected.performClick()
 
         click(R.id.imHistoryDelete)
