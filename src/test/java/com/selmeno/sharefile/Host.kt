@@ -51,6 +51,12 @@ object Host {
         shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setDeviceId(IMEI)
         BluetoothAdapter.getDefaultAdapter().setName(PHONE_NAME)
         shadowOf(wifi).setScanResults(emptyList())
+        // a new app process shows no Snackbar; the support library's static SnackbarManager would
+        // keep an earlier test's as current, and a new one would wait, weakly held, on its dismissal
+        Class.forName("android.support.design.widget.SnackbarManager").run {
+            val manager = getDeclaredMethod("getInstance").apply { isAccessible = true }.invoke(null)
+            getDeclaredField("mCurrentSnackbar").apply { isAccessible = true }.set(manager, null)
+        }
         // one storage folder for every test in the JVM, emptied here: FileProvider keeps the
         // first root it is given
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.apply { deleteRecursively(); mkdirs() }.toPath())
