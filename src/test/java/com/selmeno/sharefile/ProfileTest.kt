@@ -6,6 +6,7 @@ import android.widget.EditText
 import com.selmeno.sharefile.activity.MainActivity
 import com.selmeno.sharefile.activity.UserActivity
 import com.selmeno.sharefile.dao.Dao
+import com.selmeno.sharefile.model.User
 import com.selmeno.sharefile.views.SFImageView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,11 +42,14 @@ class ProfileTest {
 
     @Test
     fun savedNameAndAvatarShowOnMainScreen() {
+        Dao(main).insertUser(User("Chi", 4, "490154203237518"))
         profile.findViewById<SFImageView>(R.id.imUser3).performClick()
         save("Bao")
 
         val stored = Dao(main).getUserInfo(true).single()
         assertEquals(listOf("Bao", 2), listOf(stored.name, stored.img))
+        val peer = Dao(main).getUserInfo(false).single()
+        assertEquals(listOf("Chi", 4), listOf(peer.name, peer.img))
         assertEquals(main.getString(R.string.success), Host.snackbar(profile))
         assertEquals(Activity.RESULT_OK, shadowOf(profile).resultCode)
         assertTrue(profile.isFinishing)

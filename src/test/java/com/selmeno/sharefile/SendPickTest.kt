@@ -89,6 +89,11 @@ class SendPickTest {
         row("Docs").selectPanel.performClick()
         assertEquals(false, Host.app.arrFile.single().isSelected)
         main.findViewById<View>(R.id.imSelectionFileBack).performClick()
+        // a folder gone since it was listed opens empty
+        File(Host.app.arrFile.single { it.name == "Docs" }.uri).deleteRecursively()
+        row("Docs").selectPanel.performClick()
+        assertEquals(0, Host.app.arrFile.size)
+        main.findViewById<View>(R.id.imSelectionFileBack).performClick()
 
         main.onBackPressed()
         show(main.fmSend)

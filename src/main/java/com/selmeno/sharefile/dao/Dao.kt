@@ -115,18 +115,20 @@ class Dao(private val context: Context) : SQLiteOpenHelper(context, DB_NAME, nul
             arr.add(User(name, img, ime))
             cs.moveToNext()
         }
+        cs.close()
         return arr
     }
 
     fun insertUser(user: User) {
         val values = getContentValues(user)
+        values.put(TB_USER_IME, user.ime)
         // insert returns -1 on failure, which is reported through onError.
         setResult(writableDatabase.insert(TABLE_USER, null, values) > 0)
     }
 
     fun updateUser(user: User) {
         val values = getContentValues(user)
-        val id = writableDatabase.update(TABLE_USER, values, null, null)
+        val id = writableDatabase.update(TABLE_USER, values, "$TB_USER_IME = ?", arrayOf(user.ime))
         setResult(id > 0)
     }
 
@@ -166,6 +168,7 @@ class Dao(private val context: Context) : SQLiteOpenHelper(context, DB_NAME, nul
             arr.add(item)
             cs.moveToNext()
         }
+        cs.close()
         return arr
     }
 
@@ -195,7 +198,7 @@ class Dao(private val context: Context) : SQLiteOpenHelper(context, DB_NAME, nul
     }
 
     /**
-     * Only img and name are written, so an update leaves ime as stored.
+     * Only img and name are written, so an update leaves ime as stored; insertUser adds the ime.
      */
     private fun getContentValues(user: User): ContentValues {
         val values = ContentValues()

@@ -46,6 +46,7 @@ class SystemData(private val context: Context) {
             arr.add(ItemImage(uri, name, readerSize, pubDate, size))
             cs.moveToNext()
         }
+        cs.close()
         return arr
     }
 
@@ -73,6 +74,7 @@ class SystemData(private val context: Context) {
             arr.add(ItemMusic(uri, name, time, SizeFormatUntil.readableFileSize(size), preview, size))
             cs.moveToNext()
         }
+        cs.close()
         return arr
     }
 
@@ -100,6 +102,7 @@ class SystemData(private val context: Context) {
                 moveToNext()
             }
         }
+        cs.close()
         return arr
     }
 
@@ -130,8 +133,8 @@ class SystemData(private val context: Context) {
     fun getFiles(path: String, arrSelected: ArrayList<ItemFile>): ArrayList<ItemFile> {
         val arr = ArrayList<ItemFile>()
         val f = File(path)
-        // listFiles returns null when path is not a readable directory, and this call then throws.
-        f.listFiles().forEach {
+        // listFiles returns null when path is not a readable directory, which lists nothing.
+        f.listFiles()?.forEach {
             arr.add(ItemFile(it.path, it.name, it.path, arrSelected))
         }
         return arr

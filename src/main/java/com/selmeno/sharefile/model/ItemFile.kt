@@ -19,7 +19,7 @@ class ItemFile(uri: String, name: String, preview: String, arrSelected: ArrayLis
                 isSelected = true
             }
         } else {
-            size = file.list().size.toString()
+            size = (file.list()?.size ?: 0).toString()
             isFile = false
         }
     }
