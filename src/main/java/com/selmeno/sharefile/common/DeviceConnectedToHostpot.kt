@@ -16,21 +16,22 @@ class DeviceConnectedToHostpot(var deviceScan: DeviceScanListenner) {
 
     fun getClientList() {
         try {
-            val br = BufferedReader(FileReader("/proc/net/arp"))
-            var line: String? = ""
-            line = br.readLine()
-            while (line != null) {
-                val splitted = line!!.split(" +".toRegex()).dropLastWhile { it.isEmpty() }
-                    .toTypedArray()
-                val mac = splitted[3]
-                val state : String = splitted.get(2)
-                if (mac.matches("..:..:..:..:..:..".toRegex()) && mac!="00:00:00:00:00:00" && state.equals("0x2")) {
-                    val ip = splitted.get(0)
-                    val msg = Message()
-                    msg.obj = ip
-                    handler.sendMessage(msg)
-                }
+            BufferedReader(FileReader("/proc/net/arp")).use { br ->
+                var line: String? = ""
                 line = br.readLine()
+                while (line != null) {
+                    val splitted = line!!.split(" +".toRegex()).dropLastWhile { it.isEmpty() }
+                        .toTypedArray()
+                    val mac = splitted[3]
+                    val state : String = splitted.get(2)
+                    if (mac.matches("..:..:..:..:..:..".toRegex()) && mac!="00:00:00:00:00:00" && state.equals("0x2")) {
+                        val ip = splitted.get(0)
+                        val msg = Message()
+                        msg.obj = ip
+                        handler.sendMessage(msg)
+                    }
+                    line = br.readLine()
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -195,8 +195,6 @@ class WifiHostpot(private val context: Context) {
                 // Scan SSIDs are unquoted, so the plain name is compared here and quotes are added
                 // for the config below.
                 if (it.SSID == netSSID) {
-                    // Substring match, so saved networks whose names contain this SSID are removed
-                    // too.
                     removeWifiNetwork(it.SSID)
                     wifiConf.SSID = "\"" + netSSID + "\""
                     wifiConf.preSharedKey = "\""+ netPass +"\""
@@ -232,8 +230,8 @@ class WifiHostpot(private val context: Context) {
     fun removeWifiNetwork(ssid: String) {
         val configs = mWifiManager.configuredNetworks
         configs?.forEach {
-            // contains() lets the plain name match saved SSIDs that are stored in quotes.
-            if (it.SSID.contains(ssid)) {
+            // Saved SSIDs are stored in quotes, so the plain name is compared without them.
+            if (it.SSID.removeSurrounding("\"") == ssid) {
                 mWifiManager.disableNetwork(it.networkId)
                 mWifiManager.removeNetwork(it.networkId)
             }
