@@ -55,6 +55,16 @@ class AppStartTest {
     }
 
     @Test
+    fun recreatedMainScreenShowsOnlyItsOwnFragments() {
+        Host.phone()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(main.fmList.toList(), main.supportFragmentManager.fragments)
+        assertEquals(listOf(main.fmMain), main.supportFragmentManager.fragments.filter { it.isVisible })
+    }
+
+    @Test
     fun startAsksForWriteSettingsOnlyWhileRefused() {
         val app = Host.phone()
         val ops = shadowOf(app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager)

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowActivity
 import java.io.File
 import java.time.Duration
@@ -32,6 +33,7 @@ import java.time.Duration
 class HistoryTest {
     private lateinit var main: MainActivity
     private lateinit var started: ShadowActivity.IntentForResult
+    private lateinit var screen: ActivityController<HistoryActivity>
     private lateinit var history: HistoryActivity
     private lateinit var report: File
 
@@ -50,7 +52,8 @@ class HistoryTest {
 
         main.findViewById<View>(R.id.imMainHistory).performClick()
         started = shadowOf(main).nextStartedActivityForResult
-        history = Robolectric.buildActivity(HistoryActivity::class.java, started.intent).setup().get()
+        screen = Robolectric.buildActivity(HistoryActivity::class.java, started.intent).setup()
+        history = screen.get()
         Host.idle()
     }
 
@@ -126,6 +129,16 @@ class HistoryTest {
         val review = Host.list(main, R.id.lvNextSelect)
         assertEquals(1, review.adapter!!.itemCount)
         assertEquals("notes", (review.findViewHolderForAdapterPosition(0) as AdapterSelectAll.ViewHolder).tvName.text.toString())
+    }
+
+    @Test
+    fun selectAfterTheScreenIsRecreated() {
+        history = screen.recreate().get()
+        Host.idle()
+        val sent = history.supportFragmentManager.fragments.single { it is com.selmeno.sharefile.fragment.history.FragmentSend }
+        (Host.laidOut(sent.view as RecyclerView).findViewHolderForAdapterPosition(1) as AdapterHistory.ViewHolder).imSelected.performClick()
+
+        assertEquals("1 selected", history.findViewById<TextView>(R.id.tvHistorySelected).text.toString())
     }
 
     @Test

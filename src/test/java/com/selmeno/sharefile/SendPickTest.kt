@@ -17,6 +17,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.time.Duration
 
@@ -101,6 +103,8 @@ class SendPickTest {
 
     @Test
     fun reviewListsEveryPickAndRemovesOne() {
+        // the media retriever can't open the song, which still lists with its default icon
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(Host.app.arrMusic.single().uri), IllegalArgumentException())
         Host.review(main)
         val review = Host.list(main, R.id.lvNextSelect)
         assertEquals(listOf("beach", "tune"), Host.app.arrItemSelected.map { it.name })

@@ -62,7 +62,8 @@ class MainActivity : BaseActivity() {
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The fragments are made anew below, so none are restored beside them after a recreate.
+        super.onCreate(null)
 
         val wifiHost = WifiHostpot(this)
         wifiHost.removeAllWifiNetwork()

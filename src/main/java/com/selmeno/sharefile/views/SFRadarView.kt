@@ -72,6 +72,7 @@ class SFRadarView : View {
         mCircleInsideColor = ta.getColor(0, Color.WHITE)
         mBackgroundColor = ta.getColor(1, Color.TRANSPARENT)
         mRadarColor = ta.getColor(2, Color.WHITE)
+        ta.recycle()
 
         mPaintMain = Paint()
         mPaintMain.color = mBackgroundColor
@@ -92,6 +93,9 @@ class SFRadarView : View {
         mCircleCenterY = (paddingTop + width - paddingBottom).toFloat() / 2.0f
         mRadius = (width - paddingLeft - paddingRight - mOutsideStrokeWidth) / 2.0f
         mInsideRadius = mRadius /3
+        // the shaders are built anew around the new centre at the next draw
+        mCircleShader = null
+        mScanShader = null
 
         // 无背景色时只显示上半部分
         var height = width
@@ -115,8 +119,8 @@ class SFRadarView : View {
 
         mMatrix!!.setRotate(mRotate.toFloat(), mCircleCenterX, mCircleCenterY)
 
-        // Shaders are built once, with the centre known at the first draw, and then only rotated
-        // through the matrix.
+        // Shaders are built at the first draw after a measure, around its centre, and then only
+        // rotated through the matrix.
         if (mCircleShader == null) {
             mCircleShader = SweepGradient(mCircleCenterX, mCircleCenterY, mCircleInsideColor, mCircleInsideColor)
         }

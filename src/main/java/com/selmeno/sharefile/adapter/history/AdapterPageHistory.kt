@@ -13,10 +13,11 @@ import com.selmeno.sharefile.fragment.history.FragmentSend
 class AdapterPageHistory(fm: FragmentManager?, var context: Context) : FragmentPagerAdapter(fm) {
     /**
      * Each page fragment is created once and reused, so selection counts stay with these
-     * instances.
+     * instances. After the activity is recreated, the pages that the fragment manager restored
+     * are these instances.
      */
-    private var fmSend: FragmentSend = FragmentSend()
-    private var fmReceive: FragmentReceive =  FragmentReceive()
+    private var fmSend: FragmentSend = fm?.fragments?.filterIsInstance<FragmentSend>()?.firstOrNull() ?: FragmentSend()
+    private var fmReceive: FragmentReceive = fm?.fragments?.filterIsInstance<FragmentReceive>()?.firstOrNull() ?: FragmentReceive()
 
     override fun getItem(position: Int): Fragment {
         // Position 0 is the sent page; every other position is the received page.

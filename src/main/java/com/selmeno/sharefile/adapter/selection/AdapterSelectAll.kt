@@ -51,12 +51,14 @@ class AdapterSelectAll(arrData: ArrayList<ItemSelection>) : AdapterSelectionBase
         } else if (item is ItemMusic) {
             // Use the embedded album art of the track as preview
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(item.uri)
-            // embeddedPicture is null when the track has no art, and Glide then shows ic_song.
+            try { retriever.setDataSource(item.uri) } catch (e: Exception) { e.printStackTrace() }
+            // embeddedPicture is null when the track has no art or can't be opened, and Glide then
+            // shows ic_song.
             Glide.with(holder.itemView.context)
                     .load(retriever.embeddedPicture)
                     .error(R.drawable.ic_song)
                     .into(holder.imPreview)
+            retriever.release()
         } else {
             Glide.with(holder.itemView.context)
                     .load(item.preview)

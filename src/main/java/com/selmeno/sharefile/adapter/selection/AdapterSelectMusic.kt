@@ -61,16 +61,17 @@ class AdapterSelectMusic(arrData: ArrayList<ItemSelection>) : AdapterSelectionBa
             holder.imSelected.setImageResource(R.drawable.ic_ic_uncheck)
         }
 
-        // Reads the file's metadata on every bind, on the calling thread. setDataSource throws if
-        // the path cannot be opened.
+        // Reads the file's metadata on every bind, on the calling thread. A path that cannot be
+        // opened gives no artwork.
         val retriever = MediaMetadataRetriever()
-        retriever.setDataSource(item.uri)
+        try { retriever.setDataSource(item.uri) } catch (e: Exception) { e.printStackTrace() }
 
         // embeddedPicture is null when the track has no artwork. Glide then shows ic_song.
         Glide.with(holder.itemView.context)
                 .load(retriever.embeddedPicture)
                 .error(R.drawable.ic_song)
                 .into(holder.imPeview)
+        retriever.release()
 
         // Only the panel opens the file, so a tap on the check icon does not also launch a viewer.
         holder.selectPanel.setOnClickListener {
