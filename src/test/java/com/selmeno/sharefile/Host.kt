@@ -85,7 +85,8 @@ object Host {
 
     /**
      * The send screen once it has loaded what the phone holds: an image, a song and a video in
-     * the media database, an installed app, and a folder and a file at the storage root.
+     * the media database, an installed app, and a folder and two files, one without an extension,
+     * at the storage root.
      */
     fun sendScreen(): MainActivity {
         phone()
@@ -95,6 +96,7 @@ object Host {
             "video" to listOf(make("Movies/clip.mp4", 700)))
         make("Docs/plan.txt", 4)
         make("todo.txt", 4)
+        make("README", 4)
         Robolectric.setupContentProvider(MediaRows::class.java, "media").files += media
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.example.notes"

@@ -47,7 +47,7 @@ class SendPickTest {
     fun loadsMediaAppsAndFilesWithCounts() {
         assertEquals(listOf(1, 1, 1, 1), listOf(R.id.imSendImg, R.id.imSendMusic, R.id.imSendVideo, R.id.imSendApp).map { badge(it) })
         assertEquals("com.example.notes", Host.app.arrApp.single().packageApp)
-        assertEquals(setOf("DCIM", "Music", "Movies", "Docs", "todo.txt"), Host.app.arrFile.map { it.name }.toSet())
+        assertEquals(setOf("DCIM", "Music", "Movies", "Docs", "todo.txt", "README"), Host.app.arrFile.map { it.name }.toSet())
     }
 
     @Test
@@ -85,7 +85,7 @@ class SendPickTest {
         row("plan.txt").imSelected.performClick()
 
         main.findViewById<View>(R.id.imSelectionFileBack).performClick()
-        assertEquals(5, Host.app.arrFile.size)
+        assertEquals(6, Host.app.arrFile.size)
         assertTrue(Host.app.arrFile.single { it.name == "todo.txt" }.isSelected)
         assertEquals("1 selected", text(R.id.tvSelectFileSelected))
         row("Docs").selectPanel.performClick()

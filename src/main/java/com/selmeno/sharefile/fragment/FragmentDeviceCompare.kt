@@ -96,6 +96,8 @@ class FragmentDeviceCompare : FragmentBase(),
     }
 
     private fun startProcess(){
+        // a screen left while sending starts no further device
+        if(clickNumber==0) return
         hander.removeMessages(Key.WHAT_WIFI_NOT_CONNECTED)
         currentDevice=null
         for((index,item) in contextData.arrDevice.withIndex()){
@@ -111,8 +113,9 @@ class FragmentDeviceCompare : FragmentBase(),
                 currentDevice=item
                 val connection=wifiHostpot.connectToHotspot(item.ssid,item.password)
                 if(!connection){
+                    // connectionFail goes on with the next device itself
                     connectionFail()
-                    continue
+                    return
                 }
                 val msg=Message().apply {
                     what=Key.WHAT_WIFI_NOT_CONNECTED
@@ -145,6 +148,8 @@ class FragmentDeviceCompare : FragmentBase(),
     }
 
     private fun throwSocketConnectException(item:ItemDevice,index:Int){
+        // once the timeout has failed a device, the socket fields and the turn belong to the next
+        if(item.connectFail) return
         item.tranfered = true
         closeSocket(item,index)
     }
@@ -167,8 +172,9 @@ class FragmentDeviceCompare : FragmentBase(),
             for(f in contextData.arrItemSelected){
                 totalSize+=f.realSize
                 val x=f.uri.lastIndexOf(".")
-                // names from the file browser and of videos carry the extension already
-                val tail=f.uri.substring(x).takeUnless { f.name.endsWith(it) } ?: ""
+                // names from the file browser and of videos carry the extension already, and a
+                // file name without a dot has none
+                val tail=(if(x>f.uri.lastIndexOf("/")) f.uri.substring(x) else "").takeUnless { f.name.endsWith(it) } ?: ""
                 fileName+="${Key.REGEX}${f.name}${tail}${Key.REGEX}${f.realSize}"
             }
             item.fileSend = contextData.arrItemSelected.size
@@ -195,20 +201,20 @@ class FragmentDeviceCompare : FragmentBase(),
                 val oStream=socket.getOutputStream()
                 val b=ByteArray(1024)
                 val file=File(f.uri)
-                val inF= FileInputStream(file)
-                var count=inF.read(b)
-                while (count!=-1){
-                    oStream.write(b,0,count)
-                    currentSize+=count
-                    val p=((currentSize*100).toFloat()/totalSize).toInt()
-                    item.progress = p
-                    updateUIFromThreadAtPosition(index)
-                    count=inF.read(b)
-                    oStream.flush()
+                FileInputStream(file).use { inF ->
+                    var count=inF.read(b)
+                    while (count!=-1){
+                        oStream.write(b,0,count)
+                        currentSize+=count
+                        val p=((currentSize*100).toFloat()/totalSize).toInt()
+                        item.progress = p
+                        updateUIFromThreadAtPosition(index)
+                        count=inF.read(b)
+                        oStream.flush()
+                    }
+                    val fileSave=ItemFileShare(f.name,f.uri,f.preview,f.realSize,Key.TYPE_SENT)
+                    dao.insertFileInfo(fileSave)
                 }
-                val fileSave=ItemFileShare(f.name,f.uri,f.preview,f.realSize,Key.TYPE_SENT)
-                dao.insertFileInfo(fileSave)
-                inF.close()
                 item.fileSuccuss = item.fileSuccuss+1
             }
             listentCommit(socket,item,index)
@@ -241,6 +247,7 @@ class FragmentDeviceCompare : FragmentBase(),
                 sendFile(socket,item, index)
             } else {
                 item.declined = true
+                socket.close()
                 server?.close()
                 wifiHostpot.removeWifiNetwork(item.ssid)
                 startProcess()
@@ -286,6 +293,7 @@ class FragmentDeviceCompare : FragmentBase(),
     override fun onDialogPositive() {
         hander.removeCallbacksAndMessages(null)
         if(clickNumber>0){
+            clickNumber=0
             socket?.close()
             server?.close()
             fmParent=frActivity.fmMain

@@ -39,6 +39,7 @@ class FragmentReceive : FragmentBase(), DeviceConnectedToHostpot.DeviceScanListe
     internal lateinit var panelAPState: LinearLayout
     private var isRegisted: Boolean = false
     internal var isFindDevice = false
+    private var scanRound = 0
     val AP_WIFI_ACTION = "android.net.wifi.WIFI_AP_STATE_CHANGED"
     private val WHAT_START_HOSTPOT = 0x01
 
@@ -126,7 +127,8 @@ class FragmentReceive : FragmentBase(), DeviceConnectedToHostpot.DeviceScanListe
 
     override fun backToParrent() {
         isFindDevice = false
-        // Polling and the hotspot stop before leaving this screen.
+        // Polling, a delayed hotspot start and the hotspot stop before leaving this screen.
+        handler.removeCallbacksAndMessages(null)
         wifiHostpot.startHotSpot(false)
         unregisterReceiver()
         super.backToParrent()
@@ -141,11 +143,12 @@ class FragmentReceive : FragmentBase(), DeviceConnectedToHostpot.DeviceScanListe
                 if (wifi_state != null && wifi_state % 10 == WifiManager.WIFI_STATE_ENABLED) {
                     panelAPState.visibility = View.GONE
                     // The flag lets only one polling thread run. The thread checks it every second
-                    // and ends once it is false.
+                    // and ends once it is false, or once a later thread has taken over.
                     if (!isFindDevice) {
                         isFindDevice = true
+                        val round = ++scanRound
                         Thread(Runnable {
-                            while (isFindDevice) {
+                            while (isFindDevice && round == scanRound) {
                                 Thread.sleep(1000)
                                 deviceScanList.getClientList()
                             }

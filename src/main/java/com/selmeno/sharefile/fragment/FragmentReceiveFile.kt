@@ -17,6 +17,7 @@ import com.selmeno.sharefile.model.ItemDeviceSendData
 import com.selmeno.sharefile.model.ItemFileShare
 import com.selmeno.sharefile.views.SFDialogConfirm
 import com.selmeno.sharefile.views.SFImageView
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -95,26 +96,27 @@ class FragmentReceiveFile : FragmentBase(), OnClickElementOnItemRecyclerView,
                     val intStream = socket.getInputStream()
                     var b = ByteArray(1024)
                     // The device info arrives as text split by Key.REGEX. It is complete when its
-                    // last token is "-1"; the socket stays open for the transfer.
+                    // last token is "-1"; the socket stays open for the transfer. Its bytes are
+                    // decoded whole, so a character split between two reads stays one character.
                     var len = intStream.read(b)
                     var infoDevice = ""
+                    val infoBytes = ByteArrayOutputStream()
                     while (len != -1) {
-                        infoDevice += String(b, 0, len, Charset.defaultCharset())
+                        infoBytes.write(b, 0, len)
+                        infoDevice = String(infoBytes.toByteArray(), Charset.defaultCharset())
                         val arg = infoDevice.split(Key.REGEX)
                         if (arg[arg.size - 1] == "-1") {
                             break
                         }
                         len = intStream.read(b)
                     }
-                    // Position 0 puts the newest device first, so positions already stored in
-                    // messages or threads shift by one.
-                    arrDevice.add(
-                        0,
-                        ItemDeviceSendData(
+                    // The list is changed on the handler's thread, where the adapter reads it, and a
+                    // new device goes last, so positions already stored in messages or threads stay.
+                    val device = ItemDeviceSendData(
                             infoDevice,
                             socket!!
                         )
-                    )
+                    handler.post { arrDevice.add(device) }
                     // arrIp keeps each address from being listed twice while its socket is in use;
                     // it is removed on decline, finish or failure.
                     arrIp.add(ip)
@@ -200,19 +202,18 @@ class FragmentReceiveFile : FragmentBase(), OnClickElementOnItemRecyclerView,
         var index = 0
         // nếu lỗi xảy ra thì xóa hết các file thừa.
         if (arrDevice[position].indexLastFileSuccess != -1) {
-            // indexLastFileSuccess holds the name index of the last complete file, so +2 starts at
-            // the first file that may be partial. At -1, no file finished, so deletion starts at
-            // 0.
+            // indexLastFileSuccess holds the name index of the last complete file, so +2 is the
+            // file that was being written. At -1, no file finished, so it is file 0.
             index = arrDevice[position].indexLastFileSuccess + 2 // xóa từ file được index tiếp theo
         }
-        while (index < arrDevice[position].filesInfo.size) {
-            // resolveReceivedFile gives null for a name outside ROOT_PATH, so only files under it
-            // are deleted.
+        // Only that partial file is this transfer's; later names were never written, and files of
+        // the same name are earlier ones. resolveReceivedFile gives null for a name outside
+        // ROOT_PATH, so only files under it are deleted.
+        if (index < arrDevice[position].filesInfo.size) {
             val file = resolveReceivedFile(getCurrentFileName(index, position))
             if (file != null && file.exists()) {
                 file.delete()
             }
-            index += 2
         }
     }
 
@@ -227,8 +228,8 @@ class FragmentReceiveFile : FragmentBase(), OnClickElementOnItemRecyclerView,
             val socket = arrDevice[position].socket
             val intStream = socket.getInputStream()
             var b = ByteArray(1024)
-            var len = readDataSafe(intStream, b, socket)
             var fileOutputStream = getCurrentFileOutputStream(currentFileName)
+            var len = readDataSafe(intStream, b, socket)
             while (len != -1) {
                 var offset = 0
                 // one read may contain the end of the current file and the start of following files
@@ -250,7 +251,7 @@ class FragmentReceiveFile : FragmentBase(), OnClickElementOnItemRecyclerView,
                         arrDevice[position].indexLastFileSuccess = currentFileIndex// nguyên tử
                         //insert file info into database
                         ItemFileShare(
-                            currentFileName.substring(0, currentFileName.lastIndexOf(".")),
+                            currentFileName.substringBeforeLast("."),
                             Key.ROOT_PATH + currentFileName,
                             Key.ROOT_PATH + currentFileName,
                             currentFileSizeInsert,
@@ -278,7 +279,7 @@ class FragmentReceiveFile : FragmentBase(), OnClickElementOnItemRecyclerView,
                         arrDevice[position].indexLastFileSuccess = currentFileIndex// nguyên tử
                         //insert file info into database
                         ItemFileShare(
-                            currentFileName.substring(0, currentFileName.lastIndexOf(".")),
+                            currentFileName.substringBeforeLast("."),
                             Key.ROOT_PATH + currentFileName,
                             Key.ROOT_PATH + currentFileName,
                             currentFileSizeInsert,
@@ -338,15 +339,13 @@ class FragmentReceiveFile : FragmentBase(), OnClickElementOnItemRecyclerView,
      * and receiveFile falls into its catch.
      */
     private fun readDataSafe(inputStream: InputStream, b: ByteArray, socket: Socket): Int {
-        handler.postDelayed(
-            {
+        val timeout = Runnable {
                 socket.close()
-            }, 2000
-        )
+            }
+        handler.postDelayed(timeout, 2000)
         val len = inputStream.read(b)
-        // Passing null removes every pending callback and message on this handler, not only the
-        // timeout.
-        handler.removeCallbacksAndMessages(null)
+        // Only this read's timeout is removed; other transfers' timeouts and messages stay.
+        handler.removeCallbacks(timeout)
         return len
     }
 
@@ -400,6 +399,8 @@ class FragmentReceiveFile : FragmentBase(), OnClickElementOnItemRecyclerView,
     override fun onDialogPositive() {
         super.backToParrent()
         isListenDevice = false
+        // requests neither accepted nor declined are closed
+        arrDevice.filter { it.status == Key.WAITING }.forEach { it.socket.close() }
         // Leaving the screen also turns the hotspot off, which ends the connections it served.
         WifiHostpot(context!!).startHotSpot(false)
     }

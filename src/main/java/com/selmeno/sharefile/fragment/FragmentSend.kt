@@ -92,10 +92,9 @@ class FragmentSend : FragmentBase(), View.OnClickListener {
             this.imImage.setNumberFile(contextData.arrImage.size)
             this.imMusic.setNumberFile(contextData.arrMusic.size)
             this.imVideo.setNumberFile(contextData.arrVideo.size)
-            // A fragment opened while loading is reloaded on the main thread
-            if (currentFm != null) {
-                handler.sendEmptyMessage(0)
-            }
+            // A fragment opened while loading is reloaded on the main thread, where currentFm is
+            // set, so one opened as loading ends is not missed
+            handler.sendEmptyMessage(0)
         }).start()
         frActivity.fmSelectionImage.resetSelect()
         frActivity.fmSelectionMusic.resetSelect()
