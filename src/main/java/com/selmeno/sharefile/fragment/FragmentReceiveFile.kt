@@ -112,10 +112,7 @@ class FragmentReceiveFile : FragmentBase(), OnClickElementOnItemRecyclerView,
                     }
                     // The list is changed on the handler's thread, where the adapter reads it, and a
                     // new device goes last, so positions already stored in messages or threads stay.
-                    val device = ItemDeviceSendData(
-                            infoDevice,
-                            socket!!
-                        )
+                    val device = ItemDeviceSendData(infoDevice, socket!!)
                     handler.post { arrDevice.add(device) }
                     // arrIp keeps each address from being listed twice while its socket is in use;
                     // it is removed on decline, finish or failure.
@@ -339,9 +336,7 @@ class FragmentReceiveFile : FragmentBase(), OnClickElementOnItemRecyclerView,
      * and receiveFile falls into its catch.
      */
     private fun readDataSafe(inputStream: InputStream, b: ByteArray, socket: Socket): Int {
-        val timeout = Runnable {
-                socket.close()
-            }
+        val timeout = Runnable { socket.close() }
         handler.postDelayed(timeout, 2000)
         val len = inputStream.read(b)
         // Only this read's timeout is removed; other transfers' timeouts and messages stay.
