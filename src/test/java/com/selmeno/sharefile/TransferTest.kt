@@ -52,7 +52,7 @@ class TransferTest {
         shadowOf(Host.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
             .setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         // two more receivers around, gone when the sender connects
-        val receiverSsid = DeviceUntil.encodeSSID(Host.app.user_2!!, Host.app)
+        val receiverSsid = DeviceUntil.encodeSSID(Host.app.user!!, Host.app)
         Host.networks("HomeWifi", "3_TF_Bao_a1f_${StringEncode.toMD5("Bao" + "a1f", 5)}", receiverSsid,
             "5_TF_Cy_a1f_${StringEncode.toMD5("Cy" + "a1f", 5)}")
         sender.findViewById<View>(R.id.tvSelectNextNext).performClick()

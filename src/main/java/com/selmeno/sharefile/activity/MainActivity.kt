@@ -83,7 +83,7 @@ class MainActivity : BaseActivity() {
 
     private fun initAct() {
         // Indexing [0] requires getUserInfo to return at least one user.
-        contextData.user_2 = dao.getUserInfo(true)[0]
+        contextData.user = dao.getUserInfo(true)[0]
     }
 
     private fun requestWriteSetting() {

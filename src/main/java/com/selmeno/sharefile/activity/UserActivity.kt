@@ -49,14 +49,14 @@ class UserActivity : BaseActivity(),View.OnClickListener {
         imAvatar7 = findViewById(R.id.imUser7)
         imAvatar8 = findViewById(R.id.imUser8)
         // Each choice gets its own index, 0 to 7, in layout order.
-        imAvatar1.setImageResourceID(0,contextData.user_2!!.img,this)
-        imAvatar2.setImageResourceID(1,contextData.user_2!!.img,this)
-        imAvatar3.setImageResourceID(2,contextData.user_2!!.img,this)
-        imAvatar4.setImageResourceID(3,contextData.user_2!!.img,this)
-        imAvatar5.setImageResourceID(4,contextData.user_2!!.img,this)
-        imAvatar6.setImageResourceID(5,contextData.user_2!!.img,this)
-        imAvatar7.setImageResourceID(6,contextData.user_2!!.img,this)
-        imAvatar8.setImageResourceID(7,contextData.user_2!!.img,this)
+        imAvatar1.setImageResourceID(0,contextData.user!!.img,this)
+        imAvatar2.setImageResourceID(1,contextData.user!!.img,this)
+        imAvatar3.setImageResourceID(2,contextData.user!!.img,this)
+        imAvatar4.setImageResourceID(3,contextData.user!!.img,this)
+        imAvatar5.setImageResourceID(4,contextData.user!!.img,this)
+        imAvatar6.setImageResourceID(5,contextData.user!!.img,this)
+        imAvatar7.setImageResourceID(6,contextData.user!!.img,this)
+        imAvatar8.setImageResourceID(7,contextData.user!!.img,this)
         imBack.setOnClickListener(this)
         btnSave.setOnClickListener(this)
         imAvatar1.setOnClickListener(this)
@@ -67,12 +67,12 @@ class UserActivity : BaseActivity(),View.OnClickListener {
         imAvatar6.setOnClickListener(this)
         imAvatar7.setOnClickListener(this)
         imAvatar8.setOnClickListener(this)
-        edtName.setText(contextData.user_2!!.name)
-        tvName.text = contextData.user_2!!.name
+        edtName.setText(contextData.user!!.name)
+        tvName.text = contextData.user!!.name
         val avatarUser = contextData.avatarUser
         // The stored img is used as an index into avatarUser, so it must stay within that list's
         // bounds.
-        imAvatar.setImageResource(avatarUser[contextData.user_2!!.img])
+        imAvatar.setImageResource(avatarUser[contextData.user!!.img])
     }
 
     override fun onClick(v: View?) {
@@ -88,12 +88,12 @@ class UserActivity : BaseActivity(),View.OnClickListener {
                 // imAvatarSelected starts null and nothing preselects it, so saving always needs
                 // an avatar tap first, even when the name is unchanged.
                 if (name.isNotEmpty()&&imAvatarSelected!=null){
-                    // These changes go straight into the shared user_2 before updateUser. A failed
+                    // These changes go straight into the shared user before updateUser. A failed
                     // check above leaves it untouched.
-                    contextData.user_2!!.name = name
-                    contextData.user_2!!.img = imAvatarSelected!!.resourceIdImg
+                    contextData.user!!.name = name
+                    contextData.user!!.img = imAvatarSelected!!.resourceIdImg
                     val dao = dao
-                    dao.updateUser(contextData.user_2!!)
+                    dao.updateUser(contextData.user!!)
                 }else{
                     val string1 = resources.getString(R.string.input_name_select_avatar)
                     showMessage(string1)

@@ -16,7 +16,7 @@ import com.selmeno.sharefile.model.ItemVideo
 import com.selmeno.sharefile.model.User
 
 class ContextData : Application() {
-    var user_2: User? = null
+    var user: User? = null
     var arrDevice: ArrayList<ItemDevice> = arrayListOf()
     var arrImage: ArrayList<ItemImage> = arrayListOf()
     var arrMusic: ArrayList<ItemMusic> = arrayListOf()

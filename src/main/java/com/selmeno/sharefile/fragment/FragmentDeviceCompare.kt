@@ -179,7 +179,7 @@ class FragmentDeviceCompare : FragmentBase(),
             }
             item.fileSend = contextData.arrItemSelected.size
 
-            fileName = "${contextData.user_2!!.name}${Key.REGEX}${totalSize}${Key.REGEX}${contextData.arrItemSelected.size}${fileName}${Key.REGEX}-1"
+            fileName = "${contextData.user!!.name}${Key.REGEX}${totalSize}${Key.REGEX}${contextData.arrItemSelected.size}${fileName}${Key.REGEX}-1"
 
             val oStream=socket.getOutputStream()
             oStream.write(fileName.toByteArray())

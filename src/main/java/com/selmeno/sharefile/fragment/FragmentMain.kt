@@ -55,12 +55,12 @@ class FragmentMain : FragmentBase(), View.OnClickListener {
 
     override fun loadData() {
         super.loadData()
-        // Without user_2 the avatar falls back to the first entry; otherwise user_2.img indexes
+        // Without user the avatar falls back to the first entry; otherwise user.img indexes
         // avatarUser and must be in range.
-        if (contextData.user_2 == null) {
+        if (contextData.user == null) {
             imUser.setImageResource(contextData.avatarUser[0])
         } else {
-            imUser.setImageResource(contextData.avatarUser[contextData.user_2!!.img])
+            imUser.setImageResource(contextData.avatarUser[contextData.user!!.img])
         }
     }
 

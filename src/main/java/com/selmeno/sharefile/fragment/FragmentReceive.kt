@@ -20,7 +20,7 @@ import com.selmeno.sharefile.common.SharedData
 import com.selmeno.sharefile.common.WifiHostpot
 
 /**
- * Receiving side: hosts a hotspot whose name and password come from user_2, polls for connected
+ * Receiving side: hosts a hotspot whose name and password come from user, polls for connected
  * clients, and hands the first reported IP to fmReceiveFile.
  */
 class FragmentReceive : FragmentBase(), DeviceConnectedToHostpot.DeviceScanListenner {
@@ -78,8 +78,8 @@ class FragmentReceive : FragmentBase(), DeviceConnectedToHostpot.DeviceScanListe
 
     override fun loadData() {
         super.loadData()
-        imAvatar.setImageResource(contextData.avatarUser[contextData.user_2!!.img])
-        tvName.text = contextData.user_2!!.name
+        imAvatar.setImageResource(contextData.avatarUser[contextData.user!!.img])
+        tvName.text = contextData.user!!.name
         // Drops a delayed start still pending from an earlier call.
         handler.removeCallbacksAndMessages(null)
         panelAPState.visibility = View.VISIBLE
@@ -109,7 +109,7 @@ class FragmentReceive : FragmentBase(), DeviceConnectedToHostpot.DeviceScanListe
     }
 
     private fun startHost() {
-        // ssid and password both derive from user_2, so user_2 must be non-null here, as loadData
+        // ssid and password both derive from user, so user must be non-null here, as loadData
         // also requires.
         // The user's own hotspot settings are kept before the app's replace them; the app puts
         // them back when it starts again.
@@ -119,8 +119,8 @@ class FragmentReceive : FragmentBase(), DeviceConnectedToHostpot.DeviceScanListe
         }
 
         //load ssid
-        val ssid = DeviceUntil.Companion.encodeSSID(contextData.user_2!!, context!!)
-        val pass = DeviceUntil.Companion.encodePassword(contextData.user_2!!, context!!)
+        val ssid = DeviceUntil.Companion.encodeSSID(contextData.user!!, context!!)
+        val pass = DeviceUntil.Companion.encodePassword(contextData.user!!, context!!)
         wifiHostpot.setHotSpot(ssid, pass)
     }
 

@@ -62,7 +62,7 @@ class FragmentReceiveFile : FragmentBase(), OnClickElementOnItemRecyclerView,
 
     override fun loadData() {
         super.loadData()
-        tvName.text = contextData.user_2?.name
+        tvName.text = contextData.user?.name
         arrDevice.clear()
         adapter.notifyDataSetChanged()
         // The flag keeps a second polling thread from starting when loadData runs again. Clearing
