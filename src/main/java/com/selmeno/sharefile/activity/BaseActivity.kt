@@ -40,7 +40,7 @@ abstract class BaseActivity : AppCompatActivity(), OnDBExcuteCallBack {
     private fun hideKeybroad() {
         val view = currentFocus ?: return
         val inputManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputManager.hideSoftInputFromWindow(view!!.windowToken, 0)
+        inputManager.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
     fun showMessage(msg: String) {

@@ -17,15 +17,14 @@ class DeviceConnectedToHostpot(var deviceScan: DeviceScanListenner) {
     fun getClientList() {
         try {
             BufferedReader(FileReader("/proc/net/arp")).use { br ->
-                var line: String? = ""
-                line = br.readLine()
+                var line = br.readLine()
                 while (line != null) {
-                    val splitted = line!!.split(" +".toRegex()).dropLastWhile { it.isEmpty() }
+                    val splitted = line.split(" +".toRegex()).dropLastWhile { it.isEmpty() }
                         .toTypedArray()
                     val mac = splitted[3]
-                    val state : String = splitted.get(2)
-                    if (mac.matches("..:..:..:..:..:..".toRegex()) && mac!="00:00:00:00:00:00" && state.equals("0x2")) {
-                        val ip = splitted.get(0)
+                    val state = splitted[2]
+                    if (mac.matches("..:..:..:..:..:..".toRegex()) && mac!="00:00:00:00:00:00" && state == "0x2") {
+                        val ip = splitted[0]
                         val msg = Message()
                         msg.obj = ip
                         handler.sendMessage(msg)

@@ -25,7 +25,7 @@ class DeviceUntil{
         fun ssidToDeviceInfo(ssid: String): ItemDevice? {
             val info = ssid.split("_")
             //Check số phần tử và dòng thứ 2 phải là TF
-            if (info.size == 5 && info?.get(1) == "TF") {
+            if (info.size == 5 && info[1] == "TF") {
                 //ime
                 val time = info[3]
                 val name = info[2]
@@ -49,7 +49,7 @@ class DeviceUntil{
 
         fun checkSSID(ssid: String): Boolean {
             val info = ssid.split("_")
-            if (info.size == 5 && info?.get(1) == "TF") {
+            if (info.size == 5 && info[1] == "TF") {
                 //ime
                 val time = info[3]
                 val name = info[2]

@@ -187,7 +187,6 @@ class WifiHostpot(private val context: Context) {
 
     fun connectToHotspot(netSSID: String, netPass: String): Boolean {
         val wifiConf = WifiConfiguration()
-        var res = -1
         val scanResultList = mWifiManager.scanResults
 
         return if (mWifiManager.isWifiEnabled) {
@@ -209,7 +208,7 @@ class WifiHostpot(private val context: Context) {
                     wifiConf.allowedProtocols.set(WifiConfiguration.Protocol.RSN)
                     wifiConf.allowedProtocols.set(WifiConfiguration.Protocol.WPA)
 
-                    res = mWifiManager.addNetwork(wifiConf)
+                    val res = mWifiManager.addNetwork(wifiConf)
                     mWifiManager.disconnect()
                     mWifiManager.enableNetwork(res, true)
                     mWifiManager.reconnect()

@@ -58,7 +58,6 @@ class SystemData(private val context: Context) {
         val indexUri = cs.getColumnIndex(MediaStore.MediaColumns.DATA)
         val indexName = cs.getColumnIndex(MediaStore.MediaColumns.TITLE)
         val indexAlbum = cs.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID)
-        val indexTime = cs.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED)
         val indexSize = cs.getColumnIndex(MediaStore.MediaColumns.SIZE)
 
         while (!cs.isAfterLast) {

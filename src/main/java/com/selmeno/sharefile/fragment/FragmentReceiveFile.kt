@@ -112,7 +112,7 @@ class FragmentReceiveFile : FragmentBase(), OnClickElementOnItemRecyclerView,
                     }
                     // The list is changed on the handler's thread, where the adapter reads it, and a
                     // new device goes last, so positions already stored in messages or threads stay.
-                    val device = ItemDeviceSendData(infoDevice, socket!!)
+                    val device = ItemDeviceSendData(infoDevice, socket)
                     handler.post { arrDevice.add(device) }
                     // arrIp keeps each address from being listed twice while its socket is in use;
                     // it is removed on decline, finish or failure.

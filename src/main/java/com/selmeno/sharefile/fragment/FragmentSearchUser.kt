@@ -222,7 +222,7 @@ class FragmentSearchUser : FragmentBase(), OnScanDeviceResult, SFDialogConfirm.S
     private fun startFind() {
         // Cleared before scanning so devices from a previous search do not decide the result
         // below.
-        contextData.arrDevice!!.clear()
+        contextData.arrDevice.clear()
         getContext()!!.registerReceiver(receiver, filter)
         registed = true
         wifiHostpot.scanNetworks()
@@ -233,13 +233,13 @@ class FragmentSearchUser : FragmentBase(), OnScanDeviceResult, SFDialogConfirm.S
                 FragmentSearchUser::unregisterBroadcast
                 // After 3000 ms the collected list decides the next screen: empty goes to
                 // try-again, otherwise to device compare. Both get selection-all as parent.
-                if (contextData.arrDevice!!.size == 0) {
-                    showFragment(frActivity.fmTryAgain as FragmentBase)
-                    frActivity.fmTryAgain.fmParent = frActivity.fmSelectionAll as FragmentBase
+                if (contextData.arrDevice.size == 0) {
+                    showFragment(frActivity.fmTryAgain)
+                    frActivity.fmTryAgain.fmParent = frActivity.fmSelectionAll
                 } else {
 
-                    showFragment(frActivity.fmDeviceCompare as FragmentBase)
-                    frActivity.fmDeviceCompare.fmParent = frActivity.fmSelectionAll as FragmentBase
+                    showFragment(frActivity.fmDeviceCompare)
+                    frActivity.fmDeviceCompare.fmParent = frActivity.fmSelectionAll
 
                 }
             }
@@ -265,7 +265,8 @@ class FragmentSearchUser : FragmentBase(), OnScanDeviceResult, SFDialogConfirm.S
         override fun onReceive(context: Context?, intent: Intent?) {
             // WIFI_STATE_CHANGED can arrive several times. The inprocess flag makes only the first
             // broadcast with Wi-Fi on start the scan.
-            if (wifiHostpot!!.isWifiEnable() != false && inprocess) {
+            if (wifiHostpot.isWifiEnable() && inprocess) {
+
                 startFind()
                 inprocess = false
             }

@@ -27,9 +27,9 @@ class SFDialogConfirm(context: Context, callBack: SFDialogCallBack, resId: Int) 
         dialog = AlertDialog.Builder(context, R.style.AppTheme_Dialog).create()
         dialog.setMessage(context.resources.getString(resId))
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, context.resources.getString(R.string.ok),
-                DialogInterface.OnClickListener { dialogInterface, i -> onDialogCallBack.onDialogPositive() })
+                DialogInterface.OnClickListener { _, _ -> onDialogCallBack.onDialogPositive() })
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, context.resources.getString(R.string.cancel),
-                DialogInterface.OnClickListener { dialogInterface, i -> onDialogCallBack.onDialogNegative() })
+                DialogInterface.OnClickListener { _, _ -> onDialogCallBack.onDialogNegative() })
     }
 
     fun show() {

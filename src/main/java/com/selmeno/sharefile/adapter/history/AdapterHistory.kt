@@ -47,9 +47,8 @@ class AdapterHistory(private var arrData: ArrayList<ItemFileShare>) : RecyclerVi
         FileUtil.bindIcon(uri, context, holder.imPreview)
         holder.selectPanel.setOnClickListener {
             try {
-                // The uri is read as a file path; a null uri throws here and ends in the catch
-                // below.
-                val file = File(item.uri!!)
+                // The uri is read as a file path.
+                val file = File(item.uri)
                 // A missing file stops here with a message instead of launching a viewer.
                 if (!file.exists()) {
                     Snackbar.make(holder.itemView, R.string.file_not_found, Snackbar.LENGTH_LONG).show()
@@ -72,7 +71,7 @@ class AdapterHistory(private var arrData: ArrayList<ItemFileShare>) : RecyclerVi
             }
         }
         holder.imSelected.setOnClickListener {
-            if (onClickItemRecyclerView != null) onClickItemRecyclerView.onClickItemAtPosition(position, item)
+            onClickItemRecyclerView.onClickItemAtPosition(position, item)
         }
     }
 

@@ -12,7 +12,6 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.selmeno.sharefile.R
 import com.selmeno.sharefile.common.FileUtil
-import com.selmeno.sharefile.model.Entity
 import com.selmeno.sharefile.model.ItemApp
 import com.selmeno.sharefile.model.ItemFile
 import com.selmeno.sharefile.model.ItemFileShare
@@ -79,7 +78,7 @@ class AdapterSelectAll(arrData: ArrayList<ItemSelection>) : AdapterSelectionBase
                 notifyDataSetChanged()
                 // The listener gets the old index and the removed item. The item was captured
                 // before removal.
-                onClickItemRecyclerView?.onClickItemAtPosition(position, item as Entity)
+                onClickItemRecyclerView?.onClickItemAtPosition(position, item)
             }
         }
 

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.selmeno.sharefile.R
-import com.selmeno.sharefile.model.Entity
 import com.selmeno.sharefile.model.ItemApp
 import com.selmeno.sharefile.model.ItemSelection
 import com.selmeno.sharefile.views.SFImageView
@@ -44,7 +43,7 @@ class AdapterSelectApp(arrData: ArrayList<ItemSelection>) : AdapterSelectionBase
         // This only reports the tap. The adapter never changes isSelected itself.
         holder.selectPanel.setOnClickListener {
             if (onClickItemRecyclerView != null)
-                onClickItemRecyclerView?.onClickItemAtPosition(position, item as Entity)
+                onClickItemRecyclerView?.onClickItemAtPosition(position, item)
         }
 
     }

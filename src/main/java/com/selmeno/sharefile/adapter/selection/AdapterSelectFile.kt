@@ -10,7 +10,6 @@ import android.widget.TextView
 
 import com.selmeno.sharefile.R
 import com.selmeno.sharefile.common.FileUtil
-import com.selmeno.sharefile.model.Entity
 import com.selmeno.sharefile.model.ItemFile
 import com.selmeno.sharefile.model.ItemSelection
 
@@ -47,14 +46,14 @@ class AdapterSelectFile(arrData: ArrayList<ItemSelection>) : AdapterSelectionBas
                 clickItem(holder.itemView, item.uri)
             else {
                 if (onClickItemRecyclerView != null)
-                    onClickItemRecyclerView?.onClickItemAtPosition(position, item as Entity)
+                    onClickItemRecyclerView?.onClickItemAtPosition(position, item)
             }
         }
         // Unlike the row tap, the check icon reports to the listener for files and non-files
         // alike.
         holder.imSelected.setOnClickListener {
             if (onClickItemRecyclerView != null)
-                onClickItemRecyclerView?.onClickItemAtPosition(position, item as Entity)
+                onClickItemRecyclerView?.onClickItemAtPosition(position, item)
         }
 
     }

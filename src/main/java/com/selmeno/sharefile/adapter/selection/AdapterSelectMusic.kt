@@ -32,9 +32,7 @@ class AdapterSelectMusic(arrData: ArrayList<ItemSelection>) : AdapterSelectionBa
 
         constructor(itemView: View?) : super(itemView) {
             imPeview = itemView?.findViewById<ImageView>(R.id.imSelectPreview) as ImageView
-            // The !! throws if the inflated view is null. The holder cannot be built without its
-            // row.
-            tvName = itemView!!.findViewById<View>(R.id.tvSelectName) as TextView
+            tvName = itemView.findViewById<View>(R.id.tvSelectName) as TextView
             tvSize = itemView.findViewById<View>(R.id.tvSelectSize) as TextView
             tvDate = itemView.findViewById<View>(R.id.tvSelectDate) as TextView
             imSelected = itemView.findViewById<View>(R.id.imSelectSelected) as ImageView

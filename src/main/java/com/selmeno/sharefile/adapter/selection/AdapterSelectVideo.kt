@@ -31,7 +31,7 @@ class AdapterSelectVideo(arrData: ArrayList<ItemSelection>) : AdapterSelectionBa
 
         constructor(itemView: View?) : super(itemView) {
             imPreview = itemView?.findViewById<ImageView>(R.id.imSelectPreview) as ImageView
-            tvName = itemView!!.findViewById<View>(R.id.tvSelectName) as TextView
+            tvName = itemView.findViewById<View>(R.id.tvSelectName) as TextView
             tvSize = itemView.findViewById<View>(R.id.tvSelectSize) as TextView
             tvDate = itemView.findViewById<View>(R.id.tvSelectDate) as TextView
             imSelected = itemView.findViewById<View>(R.id.imSelectSelected) as ImageView

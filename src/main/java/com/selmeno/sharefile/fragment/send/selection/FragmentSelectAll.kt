@@ -2,13 +2,10 @@ package com.selmeno.sharefile.fragment.send.selection
 
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.view.View
 
 import com.selmeno.sharefile.R
 import com.selmeno.sharefile.adapter.selection.AdapterSelectAll
-import com.selmeno.sharefile.fragment.FragmentBase
 import com.selmeno.sharefile.model.Entity
-import com.selmeno.sharefile.model.ItemSelection
 
 /**
  * Review screen for everything already picked, shown before moving on to the device search.
@@ -28,7 +25,7 @@ class FragmentSelectAll : FragmentSelection() {
     override fun initAdapter() {
         // arrData is the shared list itself, not a copy, so items picked on other screens appear
         // after loadData refreshes.
-        arrData = contextData.arrItemSelected as ArrayList<ItemSelection>
+        arrData = contextData.arrItemSelected
         adapter = AdapterSelectAll(arrData)
     }
 
@@ -55,9 +52,9 @@ class FragmentSelectAll : FragmentSelection() {
         // search.
         if (arrData.size == 0) {
             var message = context!!.resources.getString(R.string.no_item_selected)
-            showMessage(message, tvNext as View)
+            showMessage(message, tvNext)
         } else {
-            showFragment(frActivity.fmSearchDevice as FragmentBase)
+            showFragment(frActivity.fmSearchDevice)
         }
     }
 }

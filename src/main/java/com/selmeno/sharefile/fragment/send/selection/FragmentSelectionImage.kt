@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView
 
 import com.selmeno.sharefile.R
 import com.selmeno.sharefile.adapter.selection.AdapterSelectImage
-import com.selmeno.sharefile.adapter.selection.AdapterSelectionBase
 import com.selmeno.sharefile.model.ItemSelection
 
 class FragmentSelectionImage : FragmentSelection() {
@@ -36,6 +35,6 @@ class FragmentSelectionImage : FragmentSelection() {
 
     override fun initAdapter() {
         arrData = contextData.arrImage as ArrayList<ItemSelection>
-        adapter = AdapterSelectImage(arrData) as AdapterSelectionBase<RecyclerView.ViewHolder>
+        adapter = AdapterSelectImage(arrData)
     }
 }
