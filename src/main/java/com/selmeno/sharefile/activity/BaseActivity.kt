@@ -28,13 +28,11 @@ abstract class BaseActivity : AppCompatActivity(), OnDBExcuteCallBack {
     }
 
     override fun onError() {
-        val getText = resources.getString(R.string.error)
-        showMessage(getText)
+        showMessage(resources.getString(R.string.error))
     }
 
     override fun onSuccess() {
-        val getText = resources.getString(R.string.success)
-        showMessage(getText)
+        showMessage(resources.getString(R.string.success))
     }
 
     private fun hideKeybroad() {

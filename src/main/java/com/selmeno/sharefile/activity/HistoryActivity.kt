@@ -77,9 +77,8 @@ class HistoryActivity : BaseActivity(), View.OnClickListener, SearchView.OnClose
         if (id == imBack.id) {
             finish()
         } else if (id == imSelect.id) {
-            val fm = currentPageFragment
             imSelect.isSelected = !imSelect.isSelected
-            fm.selectAllData(imSelect.isSelected)
+            currentPageFragment.selectAllData(imSelect.isSelected)
             setSelected()
         } else if (id == imDelete.id) {
             // The selected ids of both pages are joined into one string, and one delete call
@@ -162,8 +161,7 @@ class HistoryActivity : BaseActivity(), View.OnClickListener, SearchView.OnClose
     }
 
     override fun onQueryTextChange(newText: String?): Boolean {
-        val fm = currentPageFragment
-        fm.filter(newText)
+        currentPageFragment.filter(newText)
         return true
     }
 

@@ -110,11 +110,10 @@ class MainActivity : BaseActivity() {
         handler.removeCallbacksAndMessages(null)
         if (isAnimation) {
             // Animated switches happen 100 ms later, on the main looper.
-            val time: Long = 100
             handler.postDelayed({
                 showFragment(fmShow)
                 handler.removeCallbacksAndMessages(null)
-            }, time)
+            }, 100)
         } else {
             showFragment(fmShow)
         }

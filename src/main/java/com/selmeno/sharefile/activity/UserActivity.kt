@@ -69,21 +69,18 @@ class UserActivity : BaseActivity(),View.OnClickListener {
         imAvatar8.setOnClickListener(this)
         edtName.setText(contextData.user!!.name)
         tvName.text = contextData.user!!.name
-        val avatarUser = contextData.avatarUser
         // The stored img is used as an index into avatarUser, so it must stay within that list's
         // bounds.
-        imAvatar.setImageResource(avatarUser[contextData.user!!.img])
+        imAvatar.setImageResource(contextData.avatarUser[contextData.user!!.img])
     }
 
     override fun onClick(v: View?) {
         val id = v?.id
-        val imageBack = imBack.id
-        val saveImageBack = btnSave.id
         when {
-            (id == imageBack) -> {
+            (id == imBack.id) -> {
                 finish()
             }
-            (id== saveImageBack) -> {
+            (id== btnSave.id) -> {
                 val name = edtName.text.toString()
                 // imAvatarSelected starts null and nothing preselects it, so saving always needs
                 // an avatar tap first, even when the name is unchanged.
@@ -92,11 +89,9 @@ class UserActivity : BaseActivity(),View.OnClickListener {
                     // check above leaves it untouched.
                     contextData.user!!.name = name
                     contextData.user!!.img = imAvatarSelected!!.resourceIdImg
-                    val dao = dao
                     dao.updateUser(contextData.user!!)
                 }else{
-                    val string1 = resources.getString(R.string.input_name_select_avatar)
-                    showMessage(string1)
+                    showMessage(resources.getString(R.string.input_name_select_avatar))
                 }
             }
             else -> {

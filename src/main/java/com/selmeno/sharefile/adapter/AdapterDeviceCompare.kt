@@ -35,9 +35,7 @@ class AdapterDeviceCompare(val arrData:ArrayList<ItemDevice>,context: Context): 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AdapterDeviceCompare.ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.item_device_compare,parent,false)
-
-        val holder= ViewHolder(v)
-        return holder
+        return ViewHolder(v)
     }
 
     override fun getItemCount(): Int {

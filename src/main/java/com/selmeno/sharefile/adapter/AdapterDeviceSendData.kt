@@ -114,8 +114,7 @@ class AdapterDeviceSendData(private val arrDevice: ArrayList<ItemDeviceSendData>
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // attachToRoot is false because RecyclerView adds the row itself.
         val view =LayoutInflater.from(parent.context).inflate(R.layout.item_receive_file, parent, false)
-        val holder = ViewHolder(view)
-        return holder
+        return ViewHolder(view)
     }
 
     /**

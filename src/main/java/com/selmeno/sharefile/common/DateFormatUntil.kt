@@ -10,13 +10,11 @@ class DateFormatUntil{
         val DD_MM_YYYY_HH_MM = "dd/MM/yyyy HH:mm"
 
         fun format(date: Date, format: String): String? {
-            val formater = SimpleDateFormat(format)
-            return formater.format(date)
+            return SimpleDateFormat(format).format(date)
         }
 
         fun pathFileToDate(uri: String, format: String): String?{
-            val file = File(uri)
-            return format(Date(file.lastModified()), format)
+            return format(Date(File(uri).lastModified()), format)
         }
     }
 }

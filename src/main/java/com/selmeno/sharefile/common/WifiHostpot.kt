@@ -101,13 +101,11 @@ class WifiHostpot(private val context: Context) {
     }
 
     fun getCurrentWifiConnected(): String {
-        val connectionInfo = mWifiManager.connectionInfo
-        return connectionInfo.ssid
+        return mWifiManager.connectionInfo.ssid
     }
 
     fun getCurrentIFWifiConnected(): WifiInfo {
-        val connectionInfo = mWifiManager.connectionInfo
-        return connectionInfo
+        return mWifiManager.connectionInfo
     }
 
     fun getDefaultConfig(): WifiConfiguration? {

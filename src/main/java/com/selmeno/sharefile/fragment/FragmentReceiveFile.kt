@@ -94,7 +94,7 @@ class FragmentReceiveFile : FragmentBase(), OnClickElementOnItemRecyclerView,
                 try {
                     socket = Socket(ip, Key.PORT)
                     val intStream = socket.getInputStream()
-                    var b = ByteArray(1024)
+                    val b = ByteArray(1024)
                     // The device info arrives as text split by Key.REGEX. It is complete when its
                     // last token is "-1"; the socket stays open for the transfer. Its bytes are
                     // decoded whole, so a character split between two reads stays one character.
@@ -161,8 +161,7 @@ class FragmentReceiveFile : FragmentBase(), OnClickElementOnItemRecyclerView,
                 resultDevice(Key.DECLINE, position)
                 arrDevice[position].status = Key.DECLINE
                 adapter.notifyItemChanged(position)
-                val inetAddress = arrDevice[position].socket.inetAddress
-                arrIp.remove(inetAddress.hostAddress)
+                arrIp.remove(arrDevice[position].socket.inetAddress.hostAddress)
             }
         }
     }
@@ -224,7 +223,7 @@ class FragmentReceiveFile : FragmentBase(), OnClickElementOnItemRecyclerView,
 
             val socket = arrDevice[position].socket
             val intStream = socket.getInputStream()
-            var b = ByteArray(1024)
+            val b = ByteArray(1024)
             var fileOutputStream = getCurrentFileOutputStream(currentFileName)
             var len = readDataSafe(intStream, b, socket)
             while (len != -1) {
@@ -322,8 +321,7 @@ class FragmentReceiveFile : FragmentBase(), OnClickElementOnItemRecyclerView,
                 throwExceptionSocketConnect(position)
             } else {//handle done
                 updateUiFromThreadWhenFinish(position)
-                val inetAddress = socket.inetAddress
-                arrIp.remove(inetAddress.hostAddress)
+                arrIp.remove(socket.inetAddress.hostAddress)
             }
         } catch (e: Exception) {
             //catch lỗi

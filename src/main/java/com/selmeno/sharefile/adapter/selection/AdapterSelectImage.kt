@@ -31,8 +31,7 @@ class AdapterSelectImage(arrData: ArrayList<ItemSelection>) : AdapterSelectionBa
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AdapterSelectImage.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_image_select, parent, false)
-        val holder = ViewHolder(view)
-        return holder
+        return ViewHolder(view)
     }
 
     override fun getItemCount(): Int {

@@ -42,8 +42,7 @@ class AdapterSelectMusic(arrData: ArrayList<ItemSelection>) : AdapterSelectionBa
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AdapterSelectMusic.ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.item_music_select, parent, false)
-        val holder = ViewHolder(v)
-        return holder
+        return ViewHolder(v)
     }
 
     override fun onBindViewHolder(holder: AdapterSelectMusic.ViewHolder, position: Int) {

@@ -43,8 +43,7 @@ class AdapterSelectVideo(arrData: ArrayList<ItemSelection>) : AdapterSelectionBa
         // Reuses the music row layout. The holder looks up the same view ids, so both layouts must
         // keep them.
         val v = LayoutInflater.from(parent.context).inflate(R.layout.item_music_select, parent, false)
-        val holder = ViewHolder(v)
-        return holder
+        return ViewHolder(v)
     }
 
     override fun onBindViewHolder(holder: AdapterSelectVideo.ViewHolder, position: Int) {

@@ -59,7 +59,7 @@ abstract class FragmentHistoryBase : Fragment(), OnClickItemRecyclerView {
         item.isSelected = !item.isSelected
 
         adapter.notifyItemChanged(position)
-        if (item.isSelected) (activity as HistoryActivity).setSelected() else (activity as HistoryActivity).setSelected()
+        (activity as HistoryActivity).setSelected()
     }
 
     fun selectAllData(select: Boolean) {
@@ -117,7 +117,6 @@ abstract class FragmentHistoryBase : Fragment(), OnClickItemRecyclerView {
      * calling this twice adds the same items twice.
      */
     fun margeFileToSend() {
-        var item = arrData.filter { it.isSelected }
-        item.forEach { contextData.arrItemSelected.add(it) }
+        arrData.filter { it.isSelected }.forEach { contextData.arrItemSelected.add(it) }
     }
 }

@@ -51,8 +51,7 @@ class FragmentSelectAll : FragmentSelection() {
         // With nothing picked, a message anchored to tvNext appears instead of going to the device
         // search.
         if (arrData.size == 0) {
-            var message = context!!.resources.getString(R.string.no_item_selected)
-            showMessage(message, tvNext)
+            showMessage(context!!.resources.getString(R.string.no_item_selected), tvNext)
         } else {
             showFragment(frActivity.fmSearchDevice)
         }

@@ -36,20 +36,19 @@ class FragmentSelectFile : FragmentSelection() {
     }
 
     override fun onClickItemAtPosition(position: Int, obj: Entity) {
-        var item = obj as ItemFile
+        val item = obj as ItemFile
         if (item.isFile) {
             super.onClickItemAtPosition(position, obj)
             // Update the stored selection for this file, or record it if not yet known
-            var arr = contextData.arrFileSelected
             // The return leaves onClickItemAtPosition entirely, so a file already known by uri is
             // updated but never added twice.
-            arr.forEach {
+            contextData.arrFileSelected.forEach {
                 if (it.uri == item.uri) {
                     it.isSelected = item.isSelected
                     return
                 }
             }
-            arr.add(item)
+            contextData.arrFileSelected.add(item)
         } else {
             // A folder's uri is used as the path to list.
             reloadFile(item.uri)
@@ -60,8 +59,7 @@ class FragmentSelectFile : FragmentSelection() {
     override fun onBackButtonClicked() {
         // Walk up one folder until the storage root is reached
         if (currentPath != null && currentPath != Environment.getExternalStorageDirectory().path) {
-            var folder = File(currentPath)
-            reloadFile(folder.parent)
+            reloadFile(File(currentPath).parent)
         } else {
             super.backToParrent()
         }

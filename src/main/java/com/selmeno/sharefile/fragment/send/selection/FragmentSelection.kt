@@ -60,8 +60,7 @@ abstract class FragmentSelection : FragmentBase(), OnClickItemRecyclerView, View
     }
 
     override fun onClick(v: View?) {
-        val integer = v?.id
-        when (integer) {
+        when (v?.id) {
             getIDButtonBack() -> onBackButtonClicked()
             getIDTextViewNext() -> onNextButtonClicked()
         }
@@ -69,8 +68,7 @@ abstract class FragmentSelection : FragmentBase(), OnClickItemRecyclerView, View
 
     protected open fun onNextButtonClicked() {
         contextData.getItemSelected()
-        val fmSelectAll = frActivity.fmSelectionAll
-        showFragment(fmSelectAll)
+        showFragment(frActivity.fmSelectionAll)
     }
 
     protected open fun onBackButtonClicked() {
