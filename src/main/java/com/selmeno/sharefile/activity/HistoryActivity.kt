@@ -31,9 +31,9 @@ class HistoryActivity : BaseActivity(), View.OnClickListener, SearchView.OnClose
 
     override fun onStart() {
         super.onStart()
-        // This resets the result to 0 (RESULT_CANCELED) on every start. Only the send path sets
+        // This resets the result to RESULT_CANCELED on every start. Only the send path sets
         // RESULT_OK.
-        setResult(0)
+        setResult(Activity.RESULT_CANCELED)
     }
 
     override fun initViews() {

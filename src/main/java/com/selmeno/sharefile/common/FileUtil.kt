@@ -53,7 +53,7 @@ class FileUtil {
             if (check) {
                 val color = ContextCompat.getColor(context, getColorResource(file))
                 // setBackground exists only from API 16, so older releases use the older setter.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     image.background = getBackground(color, context)
                 } else {
                     image.setBackgroundDrawable(getBackground(color, context))
@@ -61,11 +61,11 @@ class FileUtil {
                 val drawable = ContextCompat.getDrawable(context, getImageResource(file))
                 // getDrawable can return null only for a missing resource, so the !! throws rather
                 // than showing nothing.
-                DrawableCompat.setTint(drawable!!, Color.rgb(255, 255, 255))
+                DrawableCompat.setTint(drawable!!, Color.WHITE)
                 image.setImageDrawable(drawable)
             } else {
                 val color = ContextCompat.getColor(context, getColorResource(file))
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     image.background = null
                 } else {
                     image.setBackgroundDrawable(null)

@@ -8,6 +8,7 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Shader
 import android.graphics.SweepGradient
+import android.os.Build
 import android.util.AttributeSet
 import android.view.View
 import com.selmeno.sharefile.R
@@ -18,13 +19,13 @@ class SFRadarView : View {
     private var mRadarColor: Int = 0
     private var mBackgroundColor: Int = 0
 
-    private var mCircleCenterX: Float = 0.toFloat()
-    private var mCircleCenterY: Float = 0.toFloat()
-    private var mRadius: Float = 0.toFloat()
-    private var mInsideStrokeWidth: Float = 0.toFloat()
-    private var mOutsideStrokeWidth: Float = 0.toFloat()
+    private var mCircleCenterX: Float = 0f
+    private var mCircleCenterY: Float = 0f
+    private var mRadius: Float = 0f
+    private var mInsideStrokeWidth: Float = 0f
+    private var mOutsideStrokeWidth: Float = 0f
 
-    private var mInsideRadius: Float = 0.toFloat()
+    private var mInsideRadius: Float = 0f
 
     private lateinit var mPaint: Paint
 
@@ -39,7 +40,7 @@ class SFRadarView : View {
     private var mRotate = 150    // 旋转角度
 
     private val mScanTime = 2    // 扫描间隔时间
-    private var mLastTime: Float = 0.toFloat()  // 记录上次更新时间
+    private var mLastTime: Float = 0f  // 记录上次更新时间
 
     constructor(context: Context?) : super(context) {
         // A null context throws here.
@@ -54,7 +55,7 @@ class SFRadarView : View {
         init(context!!, attrs)
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     constructor(
         context: Context?,
         attrs: AttributeSet?,

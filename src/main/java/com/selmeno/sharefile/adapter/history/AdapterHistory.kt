@@ -56,7 +56,7 @@ class AdapterHistory(private var arrData: ArrayList<ItemFileShare>) : RecyclerVi
                 }
                 val map = FileUtil.getMimeType(file)
                 val intent = Intent(Intent.ACTION_VIEW)
-                if (Build.VERSION.SDK_INT <= 23) intent.setDataAndType(Uri.fromFile(file), map)
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) intent.setDataAndType(Uri.fromFile(file), map)
                 else {
                     // Newer versions require a content URI served through the FileProvider
                     val URI = FileProvider.getUriForFile(holder.itemView.context, holder.itemView.context.applicationContext.packageName + ".provider", file)

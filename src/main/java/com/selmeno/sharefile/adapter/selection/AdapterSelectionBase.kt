@@ -39,7 +39,7 @@ abstract class AdapterSelectionBase<VH: RecyclerView.ViewHolder>(var arrData: Ar
             } else {
                 val mimeType = FileUtil.getMimeType(file)
                 val intent = Intent(Intent.ACTION_VIEW)
-                if (Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     intent.setDataAndType(Uri.fromFile(file), mimeType)
                 } else {
                     // The authority must match a provider declared as "<packageName>.provider". A
