@@ -65,7 +65,7 @@ class HistoryActivity : BaseActivity(), View.OnClickListener, SearchView.OnClose
         imDelete.setOnClickListener(this)
         imSend.setOnClickListener(this)
         imBack.setOnClickListener(this)
-        AdsObject.loadBannerAds(this@HistoryActivity, findViewById<ViewGroup>(R.id.frame_banner_history), "YOUR_FACEBOOK_PLACEMENT_ID", "YOUR_ADMOB_BANNER_UNIT_ID")
+        AdsObject.loadBannerAds(this, findViewById<ViewGroup>(R.id.frame_banner_history), "YOUR_FACEBOOK_PLACEMENT_ID", "YOUR_ADMOB_BANNER_UNIT_ID")
     }
 
     override fun getLayoutId(): Int {

@@ -89,7 +89,7 @@ class MainActivity : BaseActivity() {
     private fun requestWriteSetting() {
         val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
         intent.data = Uri.parse("package:" + this.packageName)
-        this@MainActivity.startActivityForResult(intent, Key.REQUEST_WRITE_SYSTEM)
+        startActivityForResult(intent, Key.REQUEST_WRITE_SYSTEM)
     }
 
 

@@ -43,14 +43,14 @@ class AdapterDeviceCompare(val arrData:ArrayList<ItemDevice>,context: Context): 
     }
 
     override fun onBindViewHolder(holder: AdapterDeviceCompare.ViewHolder, position: Int) {
-        val item = arrData.get(position)
-        holder.imDevice.setImageResource(contextData.avatarUser.get(item.icon))
+        val item = arrData[position]
+        holder.imDevice.setImageResource(contextData.avatarUser[item.icon])
         holder.tvName.text = item.name
         // Rows are recycled, so the progress panel and status are hidden on every bind and only
         // the matching branch shows them again.
         holder.panelProfress.visibility= View.GONE
         holder.tvStatus.visibility= View.GONE
-        if(item.tranfer == true){
+        if(item.tranfer){
             holder.animation.cancel()
             holder.imSelected.visibility= View.GONE
         }

@@ -72,14 +72,13 @@ class DeviceUntil{
                 encode = StringEncode.toMD5(encode, 5)
 
 
-                val string = context.getResources().getString(
+                return context.resources.getString(
                     R.string.hostpot_name,
                     user.img,
                     name,
                     timeEncode,
                     encode
                 )
-            return string
         }
 
         fun encodePassword(user: User, context: Context): String {

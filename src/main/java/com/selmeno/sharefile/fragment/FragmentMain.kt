@@ -42,10 +42,10 @@ class FragmentMain : FragmentBase(), View.OnClickListener {
         // gives a null id that matches none.
         if (id == imUser.id) {
             val intent = Intent(context, UserActivity::class.java)
-            frActivity.startActivityFromFragment(this@FragmentMain, intent, Key.REQUEST_USER)
+            frActivity.startActivityFromFragment(this, intent, Key.REQUEST_USER)
         } else if (id == imHistory.id) {
             val intent = Intent(context, HistoryActivity::class.java)
-            frActivity.startActivityFromFragment(this@FragmentMain, intent, Key.REQUEST_PICK_HISTORY)
+            frActivity.startActivityFromFragment(this, intent, Key.REQUEST_PICK_HISTORY)
         } else if (id == imSend.id) {
             showFragment(frActivity.fmSend)
         } else if (id == imReceive.id) {

@@ -119,8 +119,8 @@ class FragmentReceive : FragmentBase(), DeviceConnectedToHostpot.DeviceScanListe
         }
 
         //load ssid
-        val ssid = DeviceUntil.Companion.encodeSSID(contextData.user!!, context!!)
-        val pass = DeviceUntil.Companion.encodePassword(contextData.user!!, context!!)
+        val ssid = DeviceUntil.encodeSSID(contextData.user!!, context!!)
+        val pass = DeviceUntil.encodePassword(contextData.user!!, context!!)
         wifiHostpot.setHotSpot(ssid, pass)
     }
 

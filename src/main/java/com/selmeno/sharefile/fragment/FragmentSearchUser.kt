@@ -37,8 +37,8 @@ class FragmentSearchUser : FragmentBase(), OnScanDeviceResult, SFDialogConfirm.S
     private val filterWifi = IntentFilter("android.net.wifi.WIFI_STATE_CHANGED")
     private var inprocess = false
 
-    private var handler: Handler = object : android.os.Handler() {
-        override fun handleMessage(msg: android.os.Message?) {
+    private var handler: Handler = object : Handler() {
+        override fun handleMessage(msg: Message?) {
             super.handleMessage(msg)
             if (msg != null && msg.what == Key.WHAT_SHOW_DIALOG_GPS_REQUEST) {
                 dialog.show()
@@ -77,8 +77,8 @@ class FragmentSearchUser : FragmentBase(), OnScanDeviceResult, SFDialogConfirm.S
     override fun initViews() {
 
         // The handler uses dialog, so initViews must run before checkGPS.
-        dialog = SFDialogConfirm(getContext()!!, this, R.string.request_open_gps)
-        wifiHostpot = WifiHostpot(getContext()!!)
+        dialog = SFDialogConfirm(context!!, this, R.string.request_open_gps)
+        wifiHostpot = WifiHostpot(context!!)
         wifiHostpot.onScanDeviceResult = this
 
         filter = IntentFilter()
@@ -120,7 +120,7 @@ class FragmentSearchUser : FragmentBase(), OnScanDeviceResult, SFDialogConfirm.S
             registedWifi = false
         }
         if (registed) {
-            getContext()!!.unregisterReceiver(receiver)
+            context!!.unregisterReceiver(receiver)
             registed = false
         }
     }
@@ -149,7 +149,7 @@ class FragmentSearchUser : FragmentBase(), OnScanDeviceResult, SFDialogConfirm.S
             val locationSettingsRequest = builder.build()
 
             // Check whether location settings are satisfied
-            val settingsClient = LocationServices.getSettingsClient(getContext()!!)
+            val settingsClient = LocationServices.getSettingsClient(context!!)
             val task = settingsClient.checkLocationSettings(locationSettingsRequest)
 
             // Listeners bound to the activity are removed when it stops, so they never run against
@@ -164,7 +164,7 @@ class FragmentSearchUser : FragmentBase(), OnScanDeviceResult, SFDialogConfirm.S
             })
 
             task.addOnFailureListener(frActivity, object : OnFailureListener {
-                override fun onFailure(e: java.lang.Exception) {
+                override fun onFailure(e: Exception) {
                     if (e is ResolvableApiException) {
                         // Location settings are not satisfied, but this can be fixed
                         // by showing the user a dialog.
@@ -199,7 +199,7 @@ class FragmentSearchUser : FragmentBase(), OnScanDeviceResult, SFDialogConfirm.S
 
     fun checkGPSEnable(): Boolean {
 
-        val mgr = getContext()!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val mgr = context!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         return mgr.isProviderEnabled(LocationManager.GPS_PROVIDER)
     }
 
@@ -223,14 +223,14 @@ class FragmentSearchUser : FragmentBase(), OnScanDeviceResult, SFDialogConfirm.S
         // Cleared before scanning so devices from a previous search do not decide the result
         // below.
         contextData.arrDevice.clear()
-        getContext()!!.registerReceiver(receiver, filter)
+        context!!.registerReceiver(receiver, filter)
         registed = true
         wifiHostpot.scanNetworks()
 
         // Thời gian giả là 3s, sau đó tiếp tục
         handler.postDelayed(object : Runnable {
             override fun run() {
-                FragmentSearchUser::unregisterBroadcast
+                unregisterBroadcast()
                 // After 3000 ms the collected list decides the next screen: empty goes to
                 // try-again, otherwise to device compare. Both get selection-all as parent.
                 if (contextData.arrDevice.size == 0) {
@@ -243,7 +243,7 @@ class FragmentSearchUser : FragmentBase(), OnScanDeviceResult, SFDialogConfirm.S
 
                 }
             }
-        }, 3000);
+        }, 3000)
     }
 
     override fun onDialogPositive() {

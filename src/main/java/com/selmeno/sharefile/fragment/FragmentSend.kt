@@ -45,20 +45,20 @@ class FragmentSend : FragmentBase(), View.OnClickListener {
     }
 
     override fun initViews() {
-        this.systemData = SystemData(context!!)
-        this.imVideo = findViewById(com.selmeno.sharefile.R.id.imSendVideo) as SFImageView
-        this.imImage = findViewById(com.selmeno.sharefile.R.id.imSendImg) as SFImageView
-        this.imMusic = findViewById(com.selmeno.sharefile.R.id.imSendMusic) as SFImageView
-        this.imApp = findViewById(com.selmeno.sharefile.R.id.imSendApp) as SFImageView
-        this.imFile = findViewById(com.selmeno.sharefile.R.id.imSendFile) as SFImageView
-        this.imBack = findViewById(com.selmeno.sharefile.R.id.imSendBack) as SFImageView
+        systemData = SystemData(context!!)
+        imVideo = findViewById(R.id.imSendVideo) as SFImageView
+        imImage = findViewById(R.id.imSendImg) as SFImageView
+        imMusic = findViewById(R.id.imSendMusic) as SFImageView
+        imApp = findViewById(R.id.imSendApp) as SFImageView
+        imFile = findViewById(R.id.imSendFile) as SFImageView
+        imBack = findViewById(R.id.imSendBack) as SFImageView
 
-        this.imVideo.setOnClickListener(this)
-        this.imImage.setOnClickListener(this)
-        this.imMusic.setOnClickListener(this)
-        this.imApp.setOnClickListener(this)
-        this.imFile.setOnClickListener(this)
-        this.imBack.setOnClickListener(this)
+        imVideo.setOnClickListener(this)
+        imImage.setOnClickListener(this)
+        imMusic.setOnClickListener(this)
+        imApp.setOnClickListener(this)
+        imFile.setOnClickListener(this)
+        imBack.setOnClickListener(this)
     }
 
     /**
@@ -88,10 +88,10 @@ class FragmentSend : FragmentBase(), View.OnClickListener {
             )
             processLoadDataFinish = true
             // The file button gets no count.
-            this.imApp.setNumberFile(contextData.arrApp.size)
-            this.imImage.setNumberFile(contextData.arrImage.size)
-            this.imMusic.setNumberFile(contextData.arrMusic.size)
-            this.imVideo.setNumberFile(contextData.arrVideo.size)
+            imApp.setNumberFile(contextData.arrApp.size)
+            imImage.setNumberFile(contextData.arrImage.size)
+            imMusic.setNumberFile(contextData.arrMusic.size)
+            imVideo.setNumberFile(contextData.arrVideo.size)
             // A fragment opened while loading is reloaded on the main thread, where currentFm is
             // set, so one opened as loading ends is not missed
             handler.sendEmptyMessage(0)

@@ -122,7 +122,7 @@ class SFImageView : ImageView {
         }
     }
 
-    public fun setNumberFile(number : Int){
+    fun setNumberFile(number : Int){
         this.numberFile = number
         // postInvalidate allows calls from any thread.
         postInvalidate()
