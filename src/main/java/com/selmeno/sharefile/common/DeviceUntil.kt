@@ -27,17 +27,17 @@ class DeviceUntil{
             //Check số phần tử và dòng thứ 2 phải là TF
             if (info.size == 5 && info[1] == "TF") {
                 //ime
-                val time = info[3]
+                val imeEncode = info[3]
                 val name = info[2]
                 val encode = info[4]
 
-                var decode = name + time
+                var decode = name + imeEncode
                 decode = StringEncode.toMD5(decode, 5)
 
                 if (encode == decode) {
                     try {
                         val icon = info[0].toInt()
-                        val password = encodePassword(name, icon, time)
+                        val password = encodePassword(name, icon, imeEncode)
                         return ItemDevice(ssid, password, name, icon)
                     } catch (e: Exception) {
                         return null
@@ -51,11 +51,11 @@ class DeviceUntil{
             val info = ssid.split("_")
             if (info.size == 5 && info[1] == "TF") {
                 //ime
-                val time = info[3]
+                val imeEncode = info[3]
                 val name = info[2]
                 val encode = info[4]
 
-                var decode = name + time
+                var decode = name + imeEncode
                 decode = StringEncode.toMD5(decode, 5)
                 return encode == decode
             }
@@ -64,11 +64,11 @@ class DeviceUntil{
 
         fun encodeSSID(user: User, context: Context): String {
                 val ime = getDeviceIme(context)!!
-                val timeEncode = StringEncode.toMD5(ime, 3)
+                val imeEncode = StringEncode.toMD5(ime, 3)
                 var name = user.name
                 //go name 15 kí tự
                 if (name.length > 15) name = name.substring(0, 15)
-                var encode = name + timeEncode
+                var encode = name + imeEncode
                 encode = StringEncode.toMD5(encode, 5)
 
 
@@ -76,21 +76,21 @@ class DeviceUntil{
                     R.string.hostpot_name,
                     user.img,
                     name,
-                    timeEncode,
+                    imeEncode,
                     encode
                 )
         }
 
         fun encodePassword(user: User, context: Context): String {
             val ime = getDeviceIme(context)!!
-            val timeEncode = StringEncode.toMD5(ime, 3)
+            val imeEncode = StringEncode.toMD5(ime, 3)
             var name = user.name
             //go name 15 kí tự
             if (name.length > 15) name = name.substring(0, 15)
             return encodePassword(
                 name,
                 user.img,
-                timeEncode
+                imeEncode
             )
         }
 

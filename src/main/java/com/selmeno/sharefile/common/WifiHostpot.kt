@@ -274,8 +274,8 @@ class WifiHostpot(private val context: Context) {
 
     fun reverseHostpotOnStartApp() {
         // If no config is found this becomes the string "null", which is then checked.
-        val ssdi = getDefaultConfig()?.SSID.toString()
-        if (DeviceUntil.checkSSID(ssdi)) {
+        val ssid = getDefaultConfig()?.SSID.toString()
+        if (DeviceUntil.checkSSID(ssid)) {
             reverseHostpot(0)
         }
     }

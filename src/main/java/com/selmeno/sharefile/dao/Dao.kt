@@ -163,8 +163,8 @@ class Dao(private val context: Context) : SQLiteOpenHelper(context, DB_NAME, nul
             val preview = cs.getString(indexPreview)
             val date = cs.getLong(indexDate)
             val uri = cs.getString(indexUri)
-            val i = cs.getInt(indexType)
-            val item = ItemFileShare(id, date, name, uri, preview, size, i)
+            val type = cs.getInt(indexType)
+            val item = ItemFileShare(id, date, name, uri, preview, size, type)
             arr.add(item)
             cs.moveToNext()
         }

@@ -168,21 +168,21 @@ class FragmentDeviceCompare : FragmentBase(),
         hander.removeMessages(Key.WHAT_WIFI_NOT_CONNECTED)
         var totalSize=0L
         try {
-            var fileName=""
+            var header=""
             for(f in contextData.arrItemSelected){
                 totalSize+=f.realSize
                 val x=f.uri.lastIndexOf(".")
                 // names from the file browser and of videos carry the extension already, and a
                 // file name without a dot has none
                 val tail=(if(x>f.uri.lastIndexOf("/")) f.uri.substring(x) else "").takeUnless { f.name.endsWith(it) } ?: ""
-                fileName+="${Key.REGEX}${f.name}${tail}${Key.REGEX}${f.realSize}"
+                header+="${Key.REGEX}${f.name}${tail}${Key.REGEX}${f.realSize}"
             }
             item.fileSend = contextData.arrItemSelected.size
 
-            fileName = "${contextData.user!!.name}${Key.REGEX}${totalSize}${Key.REGEX}${contextData.arrItemSelected.size}${fileName}${Key.REGEX}-1"
+            header = "${contextData.user!!.name}${Key.REGEX}${totalSize}${Key.REGEX}${contextData.arrItemSelected.size}${header}${Key.REGEX}-1"
 
             val oStream=socket.getOutputStream()
-            oStream.write(fileName.toByteArray())
+            oStream.write(header.toByteArray())
             oStream.flush()
             listenData(socket,item,index)
         }catch (ex:Exception){
@@ -194,8 +194,8 @@ class FragmentDeviceCompare : FragmentBase(),
         var totalSize=0L
         try {
             var currentSize=0L
-            for(item in contextData.arrItemSelected){
-                totalSize+=item.realSize
+            for(f in contextData.arrItemSelected){
+                totalSize+=f.realSize
             }
             for(f in contextData.arrItemSelected){
                 val oStream=socket.getOutputStream()

@@ -93,12 +93,12 @@ class FragmentReceiveFile : FragmentBase(), OnClickElementOnItemRecyclerView,
                 var socket: Socket? = null
                 try {
                     socket = Socket(ip, Key.PORT)
-                    val intStream = socket.getInputStream()
+                    val inputStream = socket.getInputStream()
                     val b = ByteArray(1024)
                     // The device info arrives as text split by Key.REGEX. It is complete when its
                     // last token is "-1"; the socket stays open for the transfer. Its bytes are
                     // decoded whole, so a character split between two reads stays one character.
-                    var len = intStream.read(b)
+                    var len = inputStream.read(b)
                     var infoDevice = ""
                     val infoBytes = ByteArrayOutputStream()
                     while (len != -1) {
@@ -108,7 +108,7 @@ class FragmentReceiveFile : FragmentBase(), OnClickElementOnItemRecyclerView,
                         if (arg[arg.size - 1] == "-1") {
                             break
                         }
-                        len = intStream.read(b)
+                        len = inputStream.read(b)
                     }
                     // The list is changed on the handler's thread, where the adapter reads it, and a
                     // new device goes last, so positions already stored in messages or threads stay.
@@ -222,10 +222,10 @@ class FragmentReceiveFile : FragmentBase(), OnClickElementOnItemRecyclerView,
             var currentFileSizeInsert = currentFileSize
 
             val socket = arrDevice[position].socket
-            val intStream = socket.getInputStream()
+            val inputStream = socket.getInputStream()
             val b = ByteArray(1024)
             var fileOutputStream = getCurrentFileOutputStream(currentFileName)
-            var len = readDataSafe(intStream, b, socket)
+            var len = readDataSafe(inputStream, b, socket)
             while (len != -1) {
                 var offset = 0
                 // one read may contain the end of the current file and the start of following files
@@ -312,7 +312,7 @@ class FragmentReceiveFile : FragmentBase(), OnClickElementOnItemRecyclerView,
                     socket.close()
                     break
                 }
-                len = readDataSafe(intStream, b, socket)
+                len = readDataSafe(inputStream, b, socket)
             }
             // Ending with fewer complete files than numberFile counts as a failure and goes to the
             // same cleanup as an exception.

@@ -155,7 +155,7 @@ class FragmentSearchUser : FragmentBase(), OnScanDeviceResult, SFDialogConfirm.S
             // Listeners bound to the activity are removed when it stops, so they never run against
             // a stopped screen.
             task.addOnSuccessListener(frActivity, object : OnSuccessListener<LocationSettingsResponse> {
-                override fun onSuccess(it: LocationSettingsResponse) {
+                override fun onSuccess(response: LocationSettingsResponse) {
                     // Settings are satisfied, so the pending fallback dialog is cancelled before
                     // the search starts.
                     handler.removeMessages(msg.what)

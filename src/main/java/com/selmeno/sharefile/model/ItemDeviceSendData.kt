@@ -5,7 +5,7 @@ import com.selmeno.sharefile.common.SizeFormatUntil
 
 import java.net.Socket
 
-class ItemDeviceSendData(file: String, var socket: Socket) {
+class ItemDeviceSendData(header: String, var socket: Socket) {
     //header info
     var name: String
     var totalSize:  String
@@ -26,7 +26,7 @@ class ItemDeviceSendData(file: String, var socket: Socket) {
         status = Key.WAITING
         indexLastFileSuccess  = -1
         //get info from header
-        val arg = file.split(Key.REGEX)
+        val arg = header.split(Key.REGEX)
         // first text is name
         name = arg[0]
         totolRealSize = arg[1].toLong()

@@ -54,13 +54,13 @@ class AdapterHistory(private var arrData: ArrayList<ItemFileShare>) : RecyclerVi
                     Snackbar.make(holder.itemView, R.string.file_not_found, Snackbar.LENGTH_LONG).show()
                     return@setOnClickListener
                 }
-                val map = FileUtil.getMimeType(file)
+                val mimeType = FileUtil.getMimeType(file)
                 val intent = Intent(Intent.ACTION_VIEW)
-                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) intent.setDataAndType(Uri.fromFile(file), map)
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) intent.setDataAndType(Uri.fromFile(file), mimeType)
                 else {
                     // Newer versions require a content URI served through the FileProvider
-                    val URI = FileProvider.getUriForFile(holder.itemView.context, holder.itemView.context.applicationContext.packageName + ".provider", file)
-                    intent.setDataAndType(URI, map)
+                    val contentUri = FileProvider.getUriForFile(holder.itemView.context, holder.itemView.context.applicationContext.packageName + ".provider", file)
+                    intent.setDataAndType(contentUri, mimeType)
                 }
                 // Lets the receiving app read the content URI it is handed.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

@@ -44,11 +44,11 @@ abstract class AdapterSelectionBase<VH: RecyclerView.ViewHolder>(var arrData: Ar
                 } else {
                     // The authority must match a provider declared as "<packageName>.provider". A
                     // file outside its configured paths makes this throw.
-                    val apkURI = FileProvider.getUriForFile(
+                    val contentUri = FileProvider.getUriForFile(
                             itemView.context,
                             itemView.context.applicationContext
                                     .packageName + ".provider", file)
-                    intent.setDataAndType(apkURI, mimeType)
+                    intent.setDataAndType(contentUri, mimeType)
                     // Without this grant the receiving app cannot read the content URI.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 }
