@@ -59,7 +59,7 @@ class HistoryActivity : BaseActivity(), View.OnClickListener, SearchView.OnClose
         tab.setupWithViewPager(pager)
 
         pager.addOnPageChangeListener(this)
-        R.id.search_plate.setBackgroundColor(Color.TRANSPARENT)
+        svSearch.findViewById<View>(R.id.search_plate).setBackgroundColor(Color.TRANSPARENT)
         svSearch.setOnQueryTextListener(this)
         imSelect.setOnClickListener(this)
         imDelete.setOnClickListener(this)
@@ -188,6 +188,3 @@ class HistoryActivity : BaseActivity(), View.OnClickListener, SearchView.OnClose
         visibleView()
     }
 }
-
-// Does nothing; the view id is not resolved to a view.
-private fun Int.setBackgroundColor(transparent: Int) {}
