@@ -71,14 +71,10 @@ class AdapterDeviceSendData(private val arrDevice: ArrayList<ItemDeviceSendData>
         // Listeners are replaced on every bind, so a clicked button reports the position its
         // holder was last bound to. Buttons are visible only for WAITING items.
         holder.btnAccept.setOnClickListener {
-            if(onClickElement != null){
-                onClickElement?.onClickElemntOnItem(holder.btnAccept, position)
-            }
+            onClickElement?.onClickElemntOnItem(holder.btnAccept, position)
         }
         holder.btnDecline.setOnClickListener {
-            if(onClickElement != null){
-                onClickElement?.onClickElemntOnItem(holder.btnDecline, position)
-            }
+            onClickElement?.onClickElemntOnItem(holder.btnDecline, position)
         }
 
     }

@@ -43,7 +43,7 @@ abstract class FragmentBase : Fragment() {
     {
        // The parent is reloaded before it is shown, except when it is a FragmentSend. fmParent
        // must be set by then, or the !! throws.
-       if ( !(fmParent is FragmentSend) ) fmParent?.loadData()
+       if (fmParent !is FragmentSend) fmParent?.loadData()
 
        frActivity.showFragment(fmParent!!,true)
     }

@@ -42,8 +42,7 @@ class AdapterSelectApp(arrData: ArrayList<ItemSelection>) : AdapterSelectionBase
         holder.imPreview.setImageDrawable(item.icon)
         // This only reports the tap. The adapter never changes isSelected itself.
         holder.selectPanel.setOnClickListener {
-            if (onClickItemRecyclerView != null)
-                onClickItemRecyclerView?.onClickItemAtPosition(position, item)
+            onClickItemRecyclerView?.onClickItemAtPosition(position, item)
         }
 
     }

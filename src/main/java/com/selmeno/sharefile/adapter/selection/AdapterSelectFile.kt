@@ -45,15 +45,13 @@ class AdapterSelectFile(arrData: ArrayList<ItemSelection>) : AdapterSelectionBas
             if (item.isFile)
                 clickItem(holder.itemView, item.uri)
             else {
-                if (onClickItemRecyclerView != null)
-                    onClickItemRecyclerView?.onClickItemAtPosition(position, item)
+                onClickItemRecyclerView?.onClickItemAtPosition(position, item)
             }
         }
         // Unlike the row tap, the check icon reports to the listener for files and non-files
         // alike.
         holder.imSelected.setOnClickListener {
-            if (onClickItemRecyclerView != null)
-                onClickItemRecyclerView?.onClickItemAtPosition(position, item)
+            onClickItemRecyclerView?.onClickItemAtPosition(position, item)
         }
 
     }

@@ -53,10 +53,8 @@ class AdapterSelectImage(arrData: ArrayList<ItemSelection>) : AdapterSelectionBa
         // which decides the selection.
         holder.itemView.setOnClickListener { clickItem(holder.itemView, item.uri) }
         holder.imSelected.setOnClickListener {
-            if (onClickItemRecyclerView != null) {
-                // Sends the position captured when this row was bound.
-                onClickItemRecyclerView?.onClickItemAtPosition(position, item)
-            }
+            // Sends the position captured when this row was bound.
+            onClickItemRecyclerView?.onClickItemAtPosition(position, item)
         }
     }
 }

@@ -77,9 +77,7 @@ class AdapterSelectMusic(arrData: ArrayList<ItemSelection>) : AdapterSelectionBa
 
         // Selection is not toggled here. The listener receives the position and item and decides.
         holder.imSelected.setOnClickListener {
-            if (onClickItemRecyclerView != null) {
-                onClickItemRecyclerView?.onClickItemAtPosition(position, item)
-            }
+            onClickItemRecyclerView?.onClickItemAtPosition(position, item)
         }
     }
 }

@@ -67,9 +67,7 @@ class AdapterSelectVideo(arrData: ArrayList<ItemSelection>) : AdapterSelectionBa
         }
 
         holder.imSelected.setOnClickListener {
-            if (onClickItemRecyclerView != null) {
-                onClickItemRecyclerView?.onClickItemAtPosition(position, item)
-            }
+            onClickItemRecyclerView?.onClickItemAtPosition(position, item)
         }
     }
 }
