@@ -46,9 +46,8 @@ class FragmentSearchUser : FragmentBase(), OnScanDeviceResult, SFDialogConfirm.S
         }
     }
 
-    override
-    fun onScanResultCallback(arrayList: List<ScanResult>) {
-        arrayList.forEach({
+    override fun onScanResultCallback(arrayList: List<ScanResult>) {
+        arrayList.forEach {
 
             val ssid = it.SSID
             var check = true
@@ -67,7 +66,7 @@ class FragmentSearchUser : FragmentBase(), OnScanDeviceResult, SFDialogConfirm.S
                 realDeviceInfo?.let { contextData.arrDevice.add(realDeviceInfo) }
 
             }
-        })
+        }
     }
 
     override fun getLayoutId(): Int {
