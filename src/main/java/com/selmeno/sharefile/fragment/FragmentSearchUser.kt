@@ -265,7 +265,6 @@ class FragmentSearchUser : FragmentBase(), OnScanDeviceResult, SFDialogConfirm.S
             // WIFI_STATE_CHANGED can arrive several times. The inprocess flag makes only the first
             // broadcast with Wi-Fi on start the scan.
             if (wifiHostpot.isWifiEnable() && inprocess) {
-
                 startFind()
                 inprocess = false
             }
